@@ -1,0 +1,5 @@
+package com.peldavio.feeds.ObservablescrollView;
+
+public enum ScrollState {
+    STOP, UP, DOWN
+}

@@ -1,0 +1,7 @@
+package com.zentania.sdk;
+
+import android.content.Intent;
+
+interface ActivityResultListener {
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}

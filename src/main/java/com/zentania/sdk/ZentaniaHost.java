@@ -1,0 +1,11 @@
+package com.zentania.sdk;
+
+import android.app.Dialog;
+
+interface ZentaniaHost {
+
+    long getZentaniaAppId();
+    void makeDialogZentaniaCompatible(Dialog dialog);
+    boolean isStartedByZentania();
+
+}
