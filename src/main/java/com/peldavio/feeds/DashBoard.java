@@ -146,7 +146,7 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 
 		requestParams.put("api-key", "YOUR_API_KEY");
 		if (Feedutils.checkNetworkConnection(mContext)) {
-			apicalls.get("http://api.nytimes.com/svc/topstories/v1/home.json", requestParams,
+			apicalls.get(mPreferencesManager.getDefaultSharedPreferences().getString(PreferencesManager.TOP_STORIES_URL, "http://api.nytimes.com/svc/topstories/v1/home.json"), requestParams,
 					new TextHttpResponseHandler() {
 
 						@Override
@@ -164,6 +164,8 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 							topstories = gson.fromJson(response,
 									TopStories.class);
 							
+							myGridList.clear();
+							myGridListMedia.clear();
 							//Parsing JSON Array manually to create multimedia list
 							JSONObject tmp = null;
 							try {
@@ -378,8 +380,8 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 						
 						if (!mPreferencesManager.getIsNotFirstTime()) {
 							manager.popBackStack();
-							makeApiCalls();
 							mPreferencesManager.setIsNotFirstTime(true);
+							makeApiCalls();
 						}
 						else{
 							explore.setVisibility(View.INVISIBLE);

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.peldavio.feeds.FeedApplication;
+
 public class PreferencesManager {
 	private static final String USER_PREF_FILE_NAME = "SummaryData";
+	public static final String TOP_STORIES_URL = "top_stories_url";
 	private SharedPreferences mPreferences;
 	private SharedPreferences.Editor mEditor;
 	private SharedPreferences mDefaultSharedPreference;
