@@ -199,7 +199,7 @@ abstract class AnimatedLayer {
         this.needsLayout = true;
     }
 
-    synchronized void setAlpha(int alpha) {
+    synchronized void setLayerAlpha(int alpha) {
         animators.get(PROPERTY_ALPHA).prepare().setValue(alpha);
         this.alpha = alpha;
         markChanged();
@@ -228,7 +228,7 @@ abstract class AnimatedLayer {
         notifier.notifyPositionChanged();
     }
 
-    synchronized void animatePosition(int x, int y) {
+    synchronized void moveTo(int x, int y) {
         if (!isMoving()) {
             setPosition(x, y);
         } else {
@@ -258,7 +258,7 @@ abstract class AnimatedLayer {
         notifier.notifyPositionChanged();
     }
 
-    final synchronized void setVisibility(int visibility) {
+    final synchronized void setLayerVisibility(int visibility) {
         log("<21>" + visibility + "<22>");
         boolean visible = visibility == View.VISIBLE;
         if (this.visible != visible) {
@@ -275,15 +275,19 @@ abstract class AnimatedLayer {
         notifier.notifySizeChanged();
     }
 
+    final synchronized void setSize(int size) {
+        setSize(size, size);
+    }
+
     synchronized int getAlpha() {
         return alpha;
     }
 
-    synchronized int getX() {
+    synchronized int getLayerX() {
         return posX;
     }
 
-    synchronized int getY() {
+    synchronized int getLayerY() {
         return posY;
     }
 
@@ -390,7 +394,7 @@ abstract class AnimatedLayer {
     synchronized void animateAlphaAfterDelay(final int range0, final int range1, final int duration, int delay, final Action callback) {
         animators.get(PROPERTY_ALPHA).interrupt().then(delay, new Action(scheduler) {
             @Override
-            void execute() {
+            void perform() {
                 animators.get(PROPERTY_ALPHA)
                         .prepare()
                         .setCurrent(range0)
@@ -482,11 +486,12 @@ abstract class AnimatedLayer {
 
     synchronized void release() {
         this.listener = null;
+        this.released = true;
         this.scheduler.cancelAll();
     }
 
     void log(String message) {
-        ZentaniaUtils.log("<25>", message);
+        Logger.log("<25>", message);
     }
 
     interface Listener {

@@ -154,12 +154,12 @@ class AnimatedSurfaceView extends LayerHost implements SurfaceHolder.Callback {
         markLayersDirty();
     }
 
-    Object acquireFrameLock(boolean andRedraw) {
+    Object getLock(boolean andRedraw) {
         redrawRequested = andRedraw;
         return frameLock;
     }
 
-    boolean drawIfVisible() {
+    boolean renderFrame() {
         if(renderThread == null || !visible) {
             return false;
         } else {

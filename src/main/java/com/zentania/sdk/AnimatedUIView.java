@@ -89,10 +89,10 @@ class AnimatedUIView extends LayerHost {
 
     @Override
     void log(String message) {
-        ZentaniaUtils.log("<369>", message);
+        Logger.log("<369>", message);
     }
 
     static void logDebug(String message) {
-        ZentaniaUtils.logDebug("<369>", message);
+        Logger.debug("<369>", message);
     }
 }

@@ -71,15 +71,15 @@ class BubbleLayer extends AnimatedLayer {
     BubbleLayer(Context context, ContextHandler scheduler) {
         super(context, scheduler);
 
-        arrowWidth = (int) ZentaniaUtils.dipToPx(arrowWidth, context);
-        arrowHeight = (int) ZentaniaUtils.dipToPx(arrowHeight, context);
-        padding = (int) ZentaniaUtils.dipToPx(padding, context);
-        shadowRadius = (int) ZentaniaUtils.dipToPx(shadowRadius, context);
-        cornerRadius = (int) ZentaniaUtils.dipToPx(cornerRadius, context);
-        textSize = (int) ZentaniaUtils.dipToPx(textSize, context);
-        margin = (int) ZentaniaUtils.dipToPx(margin, context);
-        lineSpacing = (int) ZentaniaUtils.dipToPx(lineSpacing, context);
-        edgeMargin = (int) ZentaniaUtils.dipToPx(edgeMargin, context);
+        arrowWidth = (int) ViewUtils.dpToPx(arrowWidth, context);
+        arrowHeight = (int) ViewUtils.dpToPx(arrowHeight, context);
+        padding = (int) ViewUtils.dpToPx(padding, context);
+        shadowRadius = (int) ViewUtils.dpToPx(shadowRadius, context);
+        cornerRadius = (int) ViewUtils.dpToPx(cornerRadius, context);
+        textSize = (int) ViewUtils.dpToPx(textSize, context);
+        margin = (int) ViewUtils.dpToPx(margin, context);
+        lineSpacing = (int) ViewUtils.dpToPx(lineSpacing, context);
+        edgeMargin = (int) ViewUtils.dpToPx(edgeMargin, context);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -289,6 +289,6 @@ class BubbleLayer extends AnimatedLayer {
 
     @Override
     void log(String message) {
-        ZentaniaUtils.log("<9>", message);
+        Logger.log("<9>", message);
     }
 }

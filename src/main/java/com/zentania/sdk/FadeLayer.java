@@ -19,19 +19,19 @@ class FadeLayer extends AnimatedLayer {
 
     @Override
     void log(String message) {
-        ZentaniaUtils.log("<10>", message);
+        Logger.log("<10>", message);
     }
 
     public void show(int duration, Action callback) {
         animateAlphaRangeWithCallback(0, 120, duration, callback);
-        setVisibility(View.VISIBLE);
+        setLayerVisibility(View.VISIBLE);
     }
 
-    public void fadeTo(final int endValue, int duration, final Action callback) {
-        animators.get(PROPERTY_ALPHA).prepare().then(duration, new Action(scheduler){
+    public void fadeTo(final int endValue, final int duration) {
+        animators.get(PROPERTY_ALPHA).prepare().then(0, new Action(scheduler){
             @Override
-            void execute() {
-                animateAlphaRangeWithCallback(alpha, 0, endValue, callback);
+            void perform() {
+                animateAlphaRangeWithCallback(alpha, endValue, duration, null);
             }
         });
     }

@@ -33,7 +33,7 @@ abstract class LayerHost {
         }
     }
 
-    void requestRedraw() {
+    void refresh() {
         if (view.getParent() != null) {
             view.getParent().requestTransparentRegion(view);
         }
@@ -66,7 +66,7 @@ abstract class LayerHost {
         }
     }
 
-    boolean anyLayerVisible() {
+    boolean isActive() {
         synchronized(layers) {
             boolean visible = false;
             for (AnimatedLayer layer : layerArray) {
@@ -115,7 +115,7 @@ abstract class LayerHost {
     }
 
     void log(String message) {
-        ZentaniaUtils.log("<366>", message);
+        Logger.log("<366>", message);
     }
 
     interface Callback {

@@ -254,11 +254,13 @@ class MiniAppDatabase extends SQLiteOpenHelper {
                 data.write(parcel.marshall());
                 parcel.recycle();
             } catch (IOException e) {
-                ErrorLogger.reportFatalError(context, e);
+                ErrorLogger.reportCrash(context, e);
                 throw new ZentaniaException("Error reading mini app data", e);
             }
 
             cv.put(MiniAppColumn.APP_DATA.name(), data.toByteArray());
+        } else {
+            cv.putNull(MiniAppColumn.APP_DATA.name());
         }
         cv.put(MiniAppColumn.CONTENT_INTENT.name(), miniAppRecord.miniApp.contentIntent.toUri(Intent.URI_INTENT_SCHEME));
 
@@ -270,6 +272,8 @@ class MiniAppDatabase extends SQLiteOpenHelper {
         cv.put(MiniAppColumn.NOTIFICATION_TEXT.name(), miniAppRecord.miniApp.notificationText == null ? null : miniAppRecord.miniApp.notificationText.toString());
         if (miniAppRecord.miniApp.when != null) {
             cv.put(MiniAppColumn.DATE_WHEN.name(), miniAppRecord.miniApp.when.getTime());
+        } else {
+            cv.putNull(MiniAppColumn.DATE_WHEN.name());
         }
         cv.put(MiniAppColumn.LED_ARGB.name(), miniAppRecord.miniApp.notificationPriority);
         cv.put(MiniAppColumn.LED_OFF_MS.name(), miniAppRecord.miniApp.notificationDefaults);
@@ -279,9 +283,13 @@ class MiniAppDatabase extends SQLiteOpenHelper {
         cv.put(MiniAppColumn.NOTIFICATION_ID.name(), miniAppRecord.miniApp.ledColor);
         if (miniAppRecord.dateAdded != null) {
             cv.put(MiniAppColumn.DATE_ADDED.name(), miniAppRecord.dateAdded.getTime());
+        } else {
+            cv.putNull(MiniAppColumn.DATE_ADDED.name());
         }
         if (miniAppRecord.dateLastNotified != null) {
             cv.put(MiniAppColumn.DATE_LAST_NOTIFIED.name(), miniAppRecord.dateLastNotified.getTime());
+        } else {
+            cv.putNull(MiniAppColumn.DATE_LAST_NOTIFIED.name());
         }
         cv.put(MiniAppColumn.IS_VISIBLE_ON_FULL_SCREEN.name(), miniAppRecord.miniApp.persistent);
         cv.put(MiniAppColumn.IS_DISMISSIBLE.name(), miniAppRecord.miniApp.dismissible);
@@ -289,6 +297,9 @@ class MiniAppDatabase extends SQLiteOpenHelper {
                 && (miniAppRecord.miniApp.applicationFilterList.packageFilters.size() > 0)) {
             cv.put(MiniAppColumn.FILTER_LIST_TYPE.name(), miniAppRecord.miniApp.applicationFilterList.listType);
             cv.put(MiniAppColumn.FILTERS.name(), joinStrings(miniAppRecord.miniApp.applicationFilterList.packageFilters));
+        } else {
+            cv.putNull(MiniAppColumn.FILTER_LIST_TYPE.name());
+            cv.putNull(MiniAppColumn.FILTERS.name());
         }
         return cv;
     }
@@ -315,7 +326,7 @@ class MiniAppDatabase extends SQLiteOpenHelper {
                 app.miniApp = new ZentaniaHomeMiniApp();
                 break;
             default:
-                ErrorLogger.reportError(context, new RuntimeException("imat - type: " + miniAppType));
+                ErrorLogger.report(context, new RuntimeException("imat - type: " + miniAppType));
                 break;
             }
 
@@ -363,8 +374,12 @@ class MiniAppDatabase extends SQLiteOpenHelper {
             }
             app.miniApp.vibratePattern = splitLongs(cursor.getString(MiniAppColumn.VIBRATE.columnIndex));
             app.miniApp.ledColor = cursor.getInt(MiniAppColumn.NOTIFICATION_ID.columnIndex);
-            app.dateAdded = new Date(cursor.getLong(MiniAppColumn.DATE_ADDED.columnIndex));
-            app.dateLastNotified = new Date(cursor.getLong(MiniAppColumn.DATE_LAST_NOTIFIED.columnIndex));
+            if (!cursor.isNull(MiniAppColumn.DATE_ADDED.columnIndex)) {
+                app.dateAdded = new Date(cursor.getLong(MiniAppColumn.DATE_ADDED.columnIndex));
+            }
+            if (!cursor.isNull(MiniAppColumn.DATE_LAST_NOTIFIED.columnIndex)) {
+                app.dateLastNotified = new Date(cursor.getLong(MiniAppColumn.DATE_LAST_NOTIFIED.columnIndex));
+            }
             app.miniApp.persistent = cursor.getInt(MiniAppColumn.IS_VISIBLE_ON_FULL_SCREEN.columnIndex) == 0 ? false
                     : true;
             app.miniApp.dismissible = cursor.getInt(MiniAppColumn.IS_DISMISSIBLE.columnIndex) == 0 ? false : true;
@@ -378,7 +393,7 @@ class MiniAppDatabase extends SQLiteOpenHelper {
                     app.miniApp.applicationFilterList = new ZentaniaApplicationFilterList.BlackList();
                     break;
                 case ApplicationFilterList.FilterListType.TYPE_CUSTOM:
-                    app.miniApp.applicationFilterList = new CustomFilterList();
+                    app.miniApp.applicationFilterList = new AllowAllFilterList();
                     break;
                 case ApplicationFilterList.FilterListType.TYPE_DEFAULT:
                     app.miniApp.applicationFilterList = new DenyAllFilterList();
@@ -392,7 +407,7 @@ class MiniAppDatabase extends SQLiteOpenHelper {
             }
         }
         catch (IllegalStateException e) {
-            ErrorLogger.reportError(context, e);
+            ErrorLogger.report(context, e);
         }
         return app;
     }

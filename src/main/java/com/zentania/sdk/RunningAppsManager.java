@@ -117,7 +117,7 @@ class RunningAppsManager {
 		}
 	}
 
-	private void refreshTrackedApps() {
+	void refreshTrackedApps() {
 		MiniAppRecord app;
 		Enumeration<Long> e = trackedApps.keys();
 		while (e.hasMoreElements()) {

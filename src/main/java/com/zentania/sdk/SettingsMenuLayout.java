@@ -143,7 +143,7 @@ class SettingsMenuLayout extends LinearLayout {
         hideBalloonLabelParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         hideBalloonLabelParams.weight = 1.0f;
         hideBalloonLabelParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        hideBalloonLabel.setText("Allow text balloons");
+        hideBalloonLabel.setText("Prevent text balloons");
         hideBalloonLabel.setTextColor(0xff000000);
         hideBalloonLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         hideBalloonLabel.setId(ViewIdRegistry.idFor("tvHideBalloon"));
@@ -274,7 +274,7 @@ class SettingsMenuLayout extends LinearLayout {
 	
 	// -- View Helper Methods --------------------------------------------------
 	public int dipToPx(int dip) {
-	    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dip, getContext().getResources().getDisplayMetrics());
+	    return (int) ViewUtils.dpToPx(dip, getContext());
 	}
 	
 	public int spToPx(int sp) {

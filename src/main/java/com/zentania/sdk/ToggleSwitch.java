@@ -47,7 +47,7 @@ class ToggleSwitch extends View implements View.OnClickListener {
 		thumbRect = new RectF();
 		textBounds = new Rect();
 		
-		margin = Logger.dipToPixels(margin, context);
+		margin = ViewUtils.dpToPx(margin, context);
 		
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);

@@ -35,11 +35,6 @@ class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             } catch (Exception e1) {
                 logWarning("<347>" + Logger.stackTraceToString(e1));
-                try {
-                    recorder.recordCrash(e, true);
-                } catch (Exception e2) {
-                    logError("<348>", e2);
-                }
             }
 
             StringWriter sw = new StringWriter();

@@ -25,9 +25,9 @@ public final class Zentania
 	private static Zentania instance = null;
 	private Context context;
 	
-	private b tracker;
-	private bz validator;
-	private au miniAppManager;
+	private CrashRecorder tracker;
+	private MiniAppValidator validator;
+	private MiniAppManager miniAppManager;
 	
 	// General SDK constants
 	public static class Consts
@@ -54,17 +54,17 @@ public final class Zentania
 	{
 		super();
 		this.context = context.getApplicationContext();
-		ag.a(this.context, true);
-		tracker = b.a(this.context);
+		CrashHandlerInstaller.install(this.context, true);
+		tracker = CrashRecorder.getInstance(this.context);
 		
-		this.validator = new bz(this.context);
-		this.validator.a();
+		this.validator = new MiniAppValidator(this.context);
+		this.validator.checkEnvironment();
 		showApiKeyNotification();
-		this.miniAppManager = au.a(this.context, false, true);
+		this.miniAppManager = MiniAppManager.getInstance(this.context, false, true);
 	}
 	
 	private void showApiKeyNotification() {
-		if(p.a(context))		return;
+		if(ApiKeyChecker.isKeyValid(context))		return;
 		
 		// show an ongoing notification after a short delay when the api key is missing or invalid
 		final Handler handler = new Handler(Looper.getMainLooper());
@@ -77,7 +77,7 @@ public final class Zentania
 				String tickerText = null;
 				String title = null;
 				
-				if(p.d(context)) {
+				if(ApiKeyChecker.isKeyInvalid(context)) {
 					// invalid api key
 					tickerText = "Running zentania with an invalid api key. Contact support@sdk-vendor.example to get a valid key";
 					title = "Invalid Zentania API key";				
@@ -166,11 +166,11 @@ public final class Zentania
 	 */
 	public long addMiniApp(ZentaniaMiniApp miniApp)
 	{                
-		validator.b(miniApp);
-		validator.a(miniApp);
+		validator.validateNew(miniApp);
+		validator.validate(miniApp);
 		
-		tracker.a("Developer", "Add MiniApp", String.valueOf(miniApp.miniAppType), true);
-		return miniAppManager.a(miniApp);
+		tracker.trackEvent("Developer", "Add MiniApp", String.valueOf(miniApp.miniAppType), true);
+		return miniAppManager.addMiniApp(miniApp);
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public final class Zentania
 	 */
 	public void removeMiniApp(long miniAppId)
 	{
-		miniAppManager.a(miniAppId, true, false);
+		miniAppManager.removeMiniApp(miniAppId, true, false);
 	}
 	
 	/**
@@ -187,7 +187,7 @@ public final class Zentania
 	 */
 	public void removeAllMiniApps()
 	{    
-		miniAppManager.f();
+		miniAppManager.removeAllMiniApps();
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public final class Zentania
 	 */
 	public void showMiniApp(long miniAppId)
 	{	
-		miniAppManager.j(miniAppId);
+		miniAppManager.showMiniApp(miniAppId);
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public final class Zentania
 	 */
 	public ArrayList<ZentaniaMiniApp> getAllMiniApps()
 	{
-		return miniAppManager.g();
+		return miniAppManager.getAllMiniApps();
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public final class Zentania
 	 */
 	public int getMiniAppNotificationBadge(long miniAppId)
 	{
-		return miniAppManager.e(miniAppId);
+		return miniAppManager.getBadgeNumber(miniAppId);
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public final class Zentania
 	 */
 	public ZentaniaMiniApp getMiniApp(long miniAppId)
 	{
-		return miniAppManager.g(miniAppId);
+		return miniAppManager.getMiniApp(miniAppId);
 	}
 	
 	/**
@@ -236,8 +236,8 @@ public final class Zentania
 	 */
 	public boolean updateMiniApp(long miniAppId, ZentaniaMiniApp miniApp)
 	{
-		validator.a(miniApp);
-		return miniAppManager.a(miniAppId, new ZentaniaMiniApp(miniApp), false);
+		validator.validate(miniApp);
+		return miniAppManager.updateMiniApp(miniAppId, new ZentaniaMiniApp(miniApp), false);
 	}
 	
 	/**
@@ -248,8 +248,8 @@ public final class Zentania
 	 */
 	public boolean updateMiniAppAndNotify(long miniAppId, ZentaniaMiniApp miniApp)
 	{
-		validator.a(miniApp);
-		return miniAppManager.a(miniAppId, new ZentaniaMiniApp(miniApp), true);
+		validator.validate(miniApp);
+		return miniAppManager.updateMiniApp(miniAppId, new ZentaniaMiniApp(miniApp), true);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public final class Zentania
 	 */
 	public ZentaniaNotificationHelper buildNotification(long miniAppId)
 	{
-		ZentaniaMiniApp tApp = miniAppManager.g(miniAppId);
+		ZentaniaMiniApp tApp = miniAppManager.getMiniApp(miniAppId);
 		if(tApp != null)
 			return new ZentaniaNotificationHelper(tApp, context);
 		else
@@ -274,6 +274,6 @@ public final class Zentania
 	 */
 	public long getVisibleAppId()
 	{
-		return miniAppManager.j();
+		return miniAppManager.getVisibleAppId();
 	}	
 }

@@ -11,36 +11,36 @@ public class ZentaniaActivities {
 	private ZentaniaActivities(){
 	}
 	
-	public abstract static class Activity extends aq{
+	public abstract static class Activity extends ZentaniaActivity{
 		
 	}
 	
-	public abstract static class ListActivity extends bc{
+	public abstract static class ListActivity extends ZentaniaListActivity{
 		
 	}
 	
-	public abstract static class ExpandableListActivity extends ay{
+	public abstract static class ExpandableListActivity extends ZentaniaExpandableListActivity{
 		
 	}
 	
-	public abstract static class FragmentActivity extends az{
+	public abstract static class FragmentActivity extends ZentaniaFragmentActivity{
 		
 	}
 	
-	public abstract static class TabActivity extends br{
+	public abstract static class TabActivity extends ZentaniaTabActivity{
 		
 	}
 	
-	public abstract static class ActionBarActivity extends ap{
+	public abstract static class ActionBarActivity extends ZentaniaActionBarActivity{
 		
 	}
 	
-	public abstract static class ActivityGroup extends ar{
+	public abstract static class ActivityGroup extends ZentaniaActivityGroup{
 		
 	}
 	
 	@TargetApi(9)
-	public abstract static class NativeActivity extends bj{
+	public abstract static class NativeActivity extends ZentaniaNativeActivity{
 		
 	}
 	
@@ -50,19 +50,19 @@ public class ZentaniaActivities {
 			
 		}
 		
-		public abstract static class SherlockActivity extends bm{
+		public abstract static class SherlockActivity extends ZentaniaSherlockActivity{
 			
 		}
 		
-		public abstract static class SherlockFragmentActivity extends bo{
+		public abstract static class SherlockFragmentActivity extends ZentaniaSherlockFragmentActivity{
 			
 		}
 		
-		public abstract static class SherlockExpandableListActivity extends bn{
+		public abstract static class SherlockExpandableListActivity extends ZentaniaSherlockExpandableListActivity{
 			
 		}
 		
-		public abstract static class SherlockListActivity extends bp{
+		public abstract static class SherlockListActivity extends ZentaniaSherlockListActivity{
 			
 		}
 		

@@ -16,7 +16,7 @@ public final class  ZentaniaAppService extends Service {
 
     private final IBinder binder = new LocalBinder();
     private WindowManager windowManager;
-    private au miniAppManager;
+    private MiniAppManager miniAppManager;
     static final int NOTIFICATION_ID  = 2873818;
 
 
@@ -74,8 +74,8 @@ public final class  ZentaniaAppService extends Service {
 		 * */
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        miniAppManager = au.a(getApplicationContext());
-        miniAppManager.a(windowManager);
+        miniAppManager = MiniAppManager.getInstance(getApplicationContext());
+        miniAppManager.setWindowManager(windowManager);
         orientation = getResources().getConfiguration().orientation;
     }
 
@@ -85,13 +85,13 @@ public final class  ZentaniaAppService extends Service {
 
         if(newConfig.orientation != orientation){
             //orientation has changed, we should handle the processes.
-            miniAppManager.i();
+            miniAppManager.onOrientationChanged();
         }
 
         // set the value
         orientation = newConfig.orientation;
         // handle change appropriately.
-        miniAppManager.e();
+        miniAppManager.onConfigurationChanged();
         logEvent("<170>");
     }
 
@@ -109,11 +109,11 @@ public final class  ZentaniaAppService extends Service {
     public void onLowMemory() {
         super.onLowMemory();
 
-        miniAppManager.c();
+        miniAppManager.onLowMemory();
     }
 
     void logEvent(String code){
-        by.b("<171>", code);
+        Logger.log("<171>", code);
     }
 
 }

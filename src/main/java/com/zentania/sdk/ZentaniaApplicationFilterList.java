@@ -11,7 +11,7 @@ package com.zentania.sdk;
  * If a match is found between the current application and an item on the white list, the mini-application is shown.
  * 
  */
-public abstract class ZentaniaApplicationFilterList extends x {	
+public abstract class ZentaniaApplicationFilterList extends ApplicationFilterList {	
 
 	private static final long serialVersionUID = -5260823084594555785L;
 
@@ -33,7 +33,7 @@ public abstract class ZentaniaApplicationFilterList extends x {
 		private static final long serialVersionUID = -2613432491030398893L;
 
 		public BlackList() {
-			c = 2;
+			listType = 2;
 		}	
 	}
 
@@ -47,7 +47,7 @@ public abstract class ZentaniaApplicationFilterList extends x {
 		private static final long serialVersionUID = -2613432491030398893L;
 
 		public WhiteList() {
-			c = 1;
+			listType = 1;
 		}
 	}
 	

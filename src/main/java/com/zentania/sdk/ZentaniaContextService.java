@@ -29,9 +29,9 @@ public final class ZentaniaContextService extends Service {
 	private BroadcastReceiver screenReceiver;
 	private boolean screenOn = true;
 
-	private ba handler;
+	private ContextHandler handler;
 	private final Object handlerToken = new Object();
-	private ax contextManager;
+	private RunningAppsManager contextManager;
 	private Context context;
 	private AlarmManager alarmManager;
 	private PendingIntent alarmIntent;
@@ -52,8 +52,9 @@ public final class ZentaniaContextService extends Service {
 		}
 	
 		if (intent == null || intent.getBooleanExtra(IAP_EXTRA, false)) {
-			contextManager.f();
-			u.a(context);	
+			if (screenOn)
+				contextManager.refreshTrackedApps();
+			AnalyticsDispatcher.dispatch(context);	
 			//If null, then it is service restarted
 			if (intent == null) {
 				logEvent("<50>");
@@ -62,13 +63,13 @@ public final class ZentaniaContextService extends Service {
 			} else {
 				logEvent("<52>");
 			}
-			if (contextManager.a()) {
+			if (contextManager.hasNoApps()) {
 		        stopSelf();
 				return Service.START_NOT_STICKY;
 			}
 		} else {
 			logEvent("<53>");
-			contextManager.a(intent.getExtras());
+			contextManager.handleMessage(intent.getExtras());
 		}
 		return Service.START_STICKY;
 	}
@@ -76,16 +77,16 @@ public final class ZentaniaContextService extends Service {
 	private void setUp() {
 		context = this.getApplicationContext();
 		if (handler == null)
-			handler = new ba(Looper.getMainLooper());
+			handler = new ContextHandler(Looper.getMainLooper());
 
-		contextManager = new ax(context);
+		contextManager = new RunningAppsManager(context);
 		
 		//Register screen lock/unlock events
 		IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		screenReceiver = new ScreenStateReceiver();
 		this.context.registerReceiver(screenReceiver, screenStateFilter);
-		by.a(this, NOTIFICATION_ID);
+		Logger.startForeground(this, NOTIFICATION_ID);
 
 		//Setup alarm
 		Intent alarmIntent = new Intent(this, ZentaniaContextService.class);
@@ -105,13 +106,13 @@ public final class ZentaniaContextService extends Service {
 		stopForeground(true);
 		stopSelf();
 		if (handler != null)
-			handler.d();
+			handler.shutdown();
 		handler = null;
 		if (screenReceiver != null)
 			context.unregisterReceiver(screenReceiver);
 		screenReceiver = null;
 		if(contextManager != null)
-			contextManager.b();
+			contextManager.clearAll();
 		running = false;
 		serviceStopped = true;
 	}
@@ -138,21 +139,15 @@ public final class ZentaniaContextService extends Service {
 	private void cancelAlarm() {
 		logEvent("<57>");
 		if (handler != null)
-			handler.a(handlerToken);
-		// Cancel the pending alarm off the calling thread
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				if (alarmManager != null && alarmIntent != null)
-					alarmManager.cancel(alarmIntent);
-			}
-		}).start();
+			handler.cancelAll(handlerToken);
+		if (alarmManager != null && alarmIntent != null)
+			alarmManager.cancel(alarmIntent);
 	}
 
 	private void postRefresh() {
 		setAlarm();
 		if (handler != null)
-			handler.a(new Runnable() {
+			handler.scheduleDelayed(new Runnable() {
 				@Override
 				public void run() {
 					postRefresh();
@@ -170,7 +165,7 @@ public final class ZentaniaContextService extends Service {
 	}
 	
 	void logEvent(String code){
-			by.b("<58>",code);
+			Logger.log("<58>",code);
 	}
 	
 	class ScreenStateReceiver extends BroadcastReceiver {
@@ -192,7 +187,7 @@ public final class ZentaniaContextService extends Service {
         	                (PowerManager) getSystemService(POWER_SERVICE);
         			if (!powerManager.isScreenOn()){
         				screenOn = false;
-        				contextManager.e();
+        				contextManager.stop();
         			}else
         				logEvent("<62>");
         		} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -201,7 +196,7 @@ public final class ZentaniaContextService extends Service {
         	                (PowerManager) getSystemService(POWER_SERVICE);
         			if (powerManager.isScreenOn()){
         				screenOn = true;
-        				contextManager.d();
+        				contextManager.resume();
         			}else
         				logEvent("<64>");
         		}

@@ -20,7 +20,7 @@ public class ZentaniaHomeMiniApp extends ZentaniaMiniApp{
 	 * @param contentIntent The target content activity for the mini-application
 	 */
 	public ZentaniaHomeMiniApp(Context appContext, Intent contentIntent) {
-		super(appContext, contentIntent,2);
+		super(appContext, contentIntent,6);
 		initHomeFilter();
 	}
 

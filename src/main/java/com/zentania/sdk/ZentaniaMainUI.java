@@ -185,7 +185,7 @@ class ZentaniaMainUI {
 		fullScreenButton.setIconBase64("iVBORw0KGgoAAAANSUhEUgAAAB8AAAAfCAYAAAAfrhY5AAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAAyJpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuMy1jMDExIDY2LjE0NTY2MSwgMjAxMi8wMi8wNi0xNDo1NjoyNyAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczp4bXBNTT0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL21tLyIgeG1sbnM6c3RSZWY9Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC9zVHlwZS9SZXNvdXJjZVJlZiMiIHhtcDpDcmVhdG9yVG9vbD0iQWRvYmUgUGhvdG9zaG9wIENTNiAoV2luZG93cykiIHhtcE1NOkluc3RhbmNlSUQ9InhtcC5paWQ6MjMxNUNFNDIzMEY5MTFFMzlEOTE5OTMxQUE1RkNDRkUiIHhtcE1NOkRvY3VtZW50SUQ9InhtcC5kaWQ6MjMxNUNFNDMzMEY5MTFFMzlEOTE5OTMxQUE1RkNDRkUiPiA8eG1wTU06RGVyaXZlZEZyb20gc3RSZWY6aW5zdGFuY2VJRD0ieG1wLmlpZDoyMzE1Q0U0MDMwRjkxMUUzOUQ5MTk5MzFBQTVGQ0NGRSIgc3RSZWY6ZG9jdW1lbnRJRD0ieG1wLmRpZDoyMzE1Q0U0MTMwRjkxMUUzOUQ5MTk5MzFBQTVGQ0NGRSIvPiA8L3JkZjpEZXNjcmlwdGlvbj4gPC9yZGY6UkRGPiA8L3g6eG1wbWV0YT4gPD94cGFja2V0IGVuZD0iciI/PtmLpWQAAAGqSURBVHja1JfPSgMxEMaTreBBwasnH0GKR3ct+CCCBY/Fg2UPFXou+AJefQDxNTzq3eKpBbftoSCCq7LrlzILS8wmk1ZZG/gdNv++ZHZmksg8zx+EELsgE/ayQX164MbQfgoGIABfjrlUnxcB8UnOKynoAQmEAUntKXO+iRo0ZnR8B90KUZ0u9XeVMUf8E8RM4YKYxq0kPgfnIPAUD2jc3CYeOBwjBY8MZ9RLRuNSay/HzjPwBFqeO2/RuMzX7K8g0erURBFTOKL+5ZLQvFZxFSYdcAyGhgWEDuHQIDyk+TpaGC7ERyXhWNuBvoBncFQhvE/tunCkRUGxgJGqmIEPik/JMOFZhXgT3JVi3PSrJOkovZmqmIJL0LD8w8ICFw6zb4Nbw47LNEhvqj7ajDhW3nvCdLgDsoIrD7QXZq6rrJ14sETGW++db4G3X1VnertKLFdgh+nxexxv943ze3DomLjvE+e+Ge7astC+4zD6keF8c3toMbV3bq/1VPs353ntNxl9xb7C5QUkq1wgN0GTUqpvCm7S+KUvkLXe2//8xVLbW03W+Ur9FmAAX/h8U2rI0qcAAAAASUVORK5CYII=");
 		fullScreenButton.setVisibility(View.GONE);
 		closeButton = ThemedButton.wrap(viewFinder.findView("zentania_btnCloseMiniApp"), context);
-		closeButton.setIconDrawable(new PictureDrawable(IconRenderer.createCloseIcon(ViewUtils.measureWidth(closeButton), ViewUtils.measureWidth(closeButton), titleView.getCurrentTextColor(), ViewUtils.dpToPx(3.5F, context))));
+		closeButton.setIconDrawable(new PictureDrawable(IconRenderer.createCloseIcon(ViewUtils.measureWidth(closeButton), ViewUtils.measureHeight(closeButton), titleView.getCurrentTextColor(), ViewUtils.dpToPx(3.5F, context))));
 		closeButton.setHighlightColor(0x66FFFFFF);
 		loadingView = viewFinder.findView("zentania_loading");
 		appsArea.removeView(loadingView);
@@ -237,8 +237,8 @@ class ZentaniaMainUI {
 		attachBubbleListener(panelView);
 
 		layer2 = new BubbleLayer(context, ContextHandler.create());
-		layer2.setOffsetX(0);
-		layer2.setOffsetY(0);
+		layer2.setX(0);
+		layer2.setY(0);
 		layer2.setLayerAlpha(0);
 		layer2.setSize((int)(badgeWidth * 1.25F));
 		layer2.setLayerVisibility(View.INVISIBLE);
@@ -368,7 +368,7 @@ class ZentaniaMainUI {
 		menuView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				RectF menuBounds = new RectF(menuParams.x, menuParams.y, menuParams.width, menuParams.height);
+				RectF menuBounds = new RectF(menuParams.x, menuParams.y, menuParams.x + menuParams.width, menuParams.y + menuParams.height);
 				if (menuBounds.contains(event.getRawX(), event.getRawY())) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						menuController.closeMenu();
@@ -562,7 +562,7 @@ class ZentaniaMainUI {
 			if (menuView.getParent() != null) {
 				windowManager.removeViewImmediate(menuView);
 			}
-			menuParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+			menuParams.type = ViewUtils.getOverlayWindowType();
 			windowManager.addView(menuView, menuView.getLayoutParams());
 			menuParams.type = ViewUtils.getOverlayWindowType();
 			menuView.requestLayout();
@@ -708,14 +708,17 @@ class ZentaniaMainUI {
 		boolean inserted = false;
 		View lastChild = navMenuLayout.getChildAt(navMenuLayout.getChildCount() - 1);
 		log("<175>" + navMenuLayout.getChildCount());
-		if (navMenuLayout.getChildCount() != 0 && (lastChild == null || !state.createdAt.after(((MiniAppRecord)lastChild.getTag()).createdAt))) {
+		if (navMenuLayout.getChildCount() != 0 && (lastChild == null || !state.dateAdded.after(((MiniAppRecord)lastChild.getTag()).dateAdded))) {
 			synchronized (appListLock) {
 				for (int i = 0; i < navMenuLayout.getChildCount() && !inserted; ++i) {
 					View view = navMenuLayout.getChildAt(i);
-					if (view != null && state.createdAt.before(((MiniAppRecord)view.getTag()).createdAt)) {
+					if (view != null && state.dateAdded.before(((MiniAppRecord)view.getTag()).dateAdded)) {
 						navMenuLayout.addView(btn, i);
 						inserted = true;
 					}
+				}
+				if (!inserted) {
+					navMenuLayout.addView(btn);
 				}
 			}
 		} else {
@@ -748,17 +751,17 @@ class ZentaniaMainUI {
 	}
 
 	private void bindAppButton(AppButton btn, MiniAppRecord state, boolean updateBadge, boolean updateIcon) {
-		if (updateIcon && state.info.icon != null) {
+		if (updateIcon && state.miniApp.icon != null) {
 			try {
-				Bitmap iconBitmap = BitmapFactory.decodeByteArray(state.info.icon, 0, state.info.icon.length);
+				Bitmap iconBitmap = BitmapFactory.decodeByteArray(state.miniApp.icon, 0, state.miniApp.icon.length);
 				btn.setIconBitmap(iconBitmap);
 				state.iconBitmap = iconBitmap;
 			} catch (Exception e) {
 			}
 		}
 		if (updateBadge) {
-			btn.setBadgeVisible(state.info.notificationBadgeNumber > 0);
-			btn.setBadgeNumber(state.info.notificationBadgeNumber);
+			btn.setBadgeVisible(state.miniApp.notificationBadgeNumber > 0);
+			btn.setBadgeNumber(state.miniApp.notificationBadgeNumber);
 		}
 		btn.setTag(state);
 	}
@@ -788,12 +791,12 @@ class ZentaniaMainUI {
 		}
 	}
 	void updateHeader(MiniAppRecord state) {
-		if (state != null && state.info != null) {
-			if (state.info.contentTitle != null) {
-				titleView.setText(state.info.contentTitle);
+		if (state != null && state.miniApp != null) {
+			if (state.miniApp.contentTitle != null) {
+				titleView.setText(state.miniApp.contentTitle);
 			}
-			if (state.info.icon != null) {
-				Bitmap iconBitmap = BitmapFactory.decodeByteArray(state.info.icon, 0, state.info.icon.length);
+			if (state.miniApp.icon != null) {
+				Bitmap iconBitmap = BitmapFactory.decodeByteArray(state.miniApp.icon, 0, state.miniApp.icon.length);
 				faviconButton.setIconBitmap(iconBitmap);
 				faviconButton.setVisibility(View.VISIBLE);
 				restoreHeader();
@@ -806,7 +809,7 @@ class ZentaniaMainUI {
 				faviconButton.setVisibility(View.GONE);
 				hideBackButton();
 			}
-			if (state.info.closable) {
+			if (state.miniApp.dismissible) {
 				closeButton.setVisibility(View.VISIBLE);
 			} else {
 				closeButton.setVisibility(View.GONE);
@@ -817,9 +820,9 @@ class ZentaniaMainUI {
 
 	void updateBubbleIcon(MiniAppRecord state) {
 		if (layer3 != null) {
-			if (state != null && state.info != null) {
-				layer3.setBubbleColor(state.info.bubbleBackgroundColor);
-				layer3.setIcon(state.info.icon, true);
+			if (state != null && state.miniApp != null) {
+				layer3.setBubbleColor(state.miniApp.bubbleBackgroundColor);
+				layer3.setIcon(state.miniApp.icon, true);
 				bubbleView.invalidate();
 			} else {
 				layer3.setIconBitmap((Bitmap)null);
@@ -890,7 +893,7 @@ class ZentaniaMainUI {
 	void createEdgeViews() {
 		WindowManager.LayoutParams leftParams = new WindowManager.LayoutParams(-1, 1,
 				0, 0,
-				WindowManager.LayoutParams.TYPE_PHONE,
+				ViewUtils.getOverlayWindowType(),
 				WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		leftParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -962,8 +965,8 @@ class ZentaniaMainUI {
 			}
 
 			@Override
-			public void onAnimationStart(AnimatedLayer view) {
-				log("<188>" + view.getClass().getSimpleName() + "<186>" + view.getPositionX() + "<24>" + view.getPositionY() + "<22>");
+			public void onMoveStart(AnimatedLayer view) {
+				log("<188>" + view.getClass().getSimpleName() + "<186>" + view.getLayerX() + "<24>" + view.getLayerY() + "<22>");
 				if (view == layer3) {
 					log("<189>");
 					updateBubblePosition();
@@ -971,7 +974,7 @@ class ZentaniaMainUI {
 			}
 
 			@Override
-			public void onAnimationEnd(AnimatedLayer view) {
+			public void onMoveEnd(AnimatedLayer view) {
 				log("<190>" + view);
 				if (!view.isAnimating()) {
 					log("<191>" + view);
@@ -984,11 +987,11 @@ class ZentaniaMainUI {
 			}
 
 			@Override
-			public void onAlphaChanged(AnimatedLayer view, int signal) {
+			public void onPropertyStart(AnimatedLayer view, int signal) {
 			}
 
 			@Override
-			public void onStateChanged(AnimatedLayer view, int signal) {
+			public void onPropertyEnd(AnimatedLayer view, int signal) {
 			}
 
 			@Override
@@ -999,7 +1002,7 @@ class ZentaniaMainUI {
 			}
 
 			@Override
-			public void onHover(AnimatedLayer source, String name, int hoverState) {
+			public void onTagChanged(AnimatedLayer source, String name, int hoverState) {
 				if (name.equals("oiimz")) {
 					if (hoverState == 0) {
 						log("<193>");
@@ -1317,11 +1320,11 @@ class ZentaniaMainUI {
 		if (!bubbleView.isPressed()) {
 			layer2.setText(text);
 			layer2.setLayerVisibility(View.VISIBLE);
-			layer2.moveTo(layer3.getPositionX(), layer3.getPositionY());
-			layer2.animateAlpha(255.0F, fadeAnimationDuration, new Action(handler) {
+			layer2.moveTo(layer3.getLayerX(), layer3.getLayerY());
+			layer2.animateAlphaTo(255.0F, fadeAnimationDuration, new Action(handler) {
 				@Override
 				void perform() {
-					layer2.animateAlphaDelayed(layer2.getAlphaValue(), 0, fadeAnimationDuration, autoHideDelay, new Action(handler) {
+					layer2.animateAlphaAfterDelay(layer2.getAlpha(), 0, fadeAnimationDuration, autoHideDelay, new Action(handler) {
 						@Override
 						void perform() {
 							layer2.setLayerVisibility(View.INVISIBLE);
@@ -1333,8 +1336,8 @@ class ZentaniaMainUI {
 	}
 
 	void hideTooltip() {
-		if (layer2.getLayerVisibility() == 0) {
-			layer2.animateAlpha(0.0F, bubbleAnimationDuration, new Action(handler) {
+		if (layer2.getVisibility() == 0) {
+			layer2.animateAlphaTo(0.0F, bubbleAnimationDuration, new Action(handler) {
 				@Override
 				void perform() {
 					layer2.setLayerVisibility(View.INVISIBLE);
@@ -1612,7 +1615,7 @@ class ZentaniaMainUI {
 			bubbleView.setScreenSize(edgeWidth, edgeHeight);
 		}
 		if (layer3 != null) {
-			layerHost.setScreenSize(edgeWidth, edgeHeight);
+			layerHost.resizeLayers(edgeWidth, edgeHeight);
 			if (!bubbleView.isPressed()) {
 				updateBubbleX();
 			}
@@ -1869,7 +1872,7 @@ class ZentaniaMainUI {
 	class ViewStateListener implements LayerHost.Callback {
 
 		@Override
-		public void onSurfaceStateChanged(boolean state) {
+		public void onStateChanged(boolean state) {
 			log("<246>" + state + "<22>");
 			bubbleView.setHideDelayed(state);
 		}
@@ -2286,8 +2289,8 @@ class ZentaniaMainUI {
 		void updateBounds() {
 			params.x = balloonLayer.getLayerX();
 			params.y = balloonLayer.getLayerY();
-			params.width = balloonLayer.getLayerWidth();
-			params.height = balloonLayer.getLayerHeight();
+			params.width = balloonLayer.getWidth();
+			params.height = balloonLayer.getHeight();
 			windowManager.updateViewLayout(this, params);
 		}
 
@@ -2343,7 +2346,7 @@ class ZentaniaMainUI {
 				for (int i = 0; i < appsArea.getChildCount(); i++) {
 					if (appsArea.getChildAt(i) instanceof BaseOverlayView) {
 						result = ((BaseOverlayView) appsArea.getChildAt(i)).handleBack();
-						if (!result) {
+						if (result) {
 							break;
 						}
 					}

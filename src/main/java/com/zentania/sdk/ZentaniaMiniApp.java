@@ -108,10 +108,10 @@ public class ZentaniaMiniApp
 			try {
 				applicationFilterList = original.applicationFilterList
 						.getClass().newInstance();
-				applicationFilterList.c = original.applicationFilterList.c;
+				applicationFilterList.listType = original.applicationFilterList.listType;
 
-				for (String filter : original.applicationFilterList.b) {
-					applicationFilterList.b.add(filter);
+				for (String filter : original.applicationFilterList.packageFilters) {
+					applicationFilterList.packageFilters.add(filter);
 				}
 			} catch (IllegalAccessException e) {
 
@@ -152,7 +152,7 @@ public class ZentaniaMiniApp
 	 * @return ZentaniaMiniApp object
 	 */
 	public ZentaniaMiniApp setIcon(Bitmap iconBitmap) {
-		return setIcon(by.a(iconBitmap));
+		return setIcon(Logger.toPng(iconBitmap));
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class ZentaniaMiniApp
 	}
 
 	void logEvent(String code) {
-		by.b("<341>", code);
+		Logger.log("<341>", code);
 	}
 
 	/*
@@ -276,7 +276,7 @@ public class ZentaniaMiniApp
 	 * The application filter list for the mini-application.<br/><br/>
 	 * The list can be either {@link ZentaniaApplicationFilterList.BlackList} or {@link ZentaniaApplicationFilterList.WhiteList}.
 	 */
-	x applicationFilterList;
+	ApplicationFilterList applicationFilterList;
 	
 	/**
 	 * Type of the mini-application.

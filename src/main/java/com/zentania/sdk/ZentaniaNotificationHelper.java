@@ -63,7 +63,7 @@ public class ZentaniaNotificationHelper {
 	 * @return <code>true</code> - if the notification was notified.
 	 */
 	public boolean buildAndNotify() {
-		au manager = au.a(context);
-		return manager.a(miniApp.appId, miniApp, true);
+		MiniAppManager manager = MiniAppManager.getInstance(context);
+		return manager.updateMiniApp(miniApp.appId, miniApp, true);
 	}
 }

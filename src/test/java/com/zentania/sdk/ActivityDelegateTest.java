@@ -1,0 +1,164 @@
+package com.zentania.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.zentania.sdk.example.ExampleHost;
+import com.zentania.sdk.example.SdkExampleStart;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDelegateTest {
+
+	public static class Content extends ZentaniaActivities.Activity {
+		int requestCode, resultCode;
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			this.requestCode = requestCode;
+			this.resultCode = resultCode;
+		}
+	}
+
+	public static class Second extends ZentaniaActivities.ListActivity {
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ArrayList<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private long appId;
+
+	@Before
+	public void setUp() throws Exception {
+		ContextFilterTest.resetSingletons();
+		appId = Robolectric.buildActivity(ExampleHost.class).setup().get().newsId;
+		SdkExampleStart.runHost();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+		SdkExampleStart.stopHost();
+		ContextFilterTest.resetSingletons();
+	}
+
+	private <T extends Activity> T start(Class<T> cls, Intent intent) {
+		// not setup(): its idling would run the open sidebar's frames
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/** Shows the mini-app and starts the content activity the manager asked for. */
+	private Activity showMiniApp() {
+		Zentania.getInstance(app).showMiniApp(appId);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return start(ExampleHost.Content.class, intent);
+	}
+
+	private boolean sidebarOpen() throws Exception {
+		Field field = MiniAppManager.class.getDeclaredField("mainUI");
+		field.setAccessible(true);
+		return ((ZentaniaMainUI) field.get(MiniAppManager.getInstance(app))).isSidebarOpen();
+	}
+
+	@Test
+	public void showMiniAppStartsContentWithItsId() {
+		ZentaniaHost content = (ZentaniaHost) showMiniApp();
+		assertTrue(content.isStartedByZentania());
+		assertEquals(appId, content.getZentaniaAppId());
+		assertEquals(appId, Zentania.getInstance(app).getVisibleAppId());
+	}
+
+	@Test
+	public void secondActivityStacksAndBackAtRootClosesSidebar() throws Exception {
+		Activity first = showMiniApp();
+		first.startActivity(new Intent(first, Second.class));
+		Second second = start(Second.class, shadowOf(app).getNextStartedActivity());
+		assertEquals(appId, second.getZentaniaAppId());
+		assertTrue(ViewUtils.canGoBack(appId));
+
+		second.onBackPressed();
+		assertTrue(second.isFinishing());
+		assertFalse(ViewUtils.canGoBack(appId));
+
+		assertTrue(sidebarOpen());
+		first.onBackPressed();
+		assertFalse(first.isFinishing());
+		assertFalse(sidebarOpen());
+	}
+
+	@Test
+	public void moveTaskToBackClosesSidebarInsteadOfLeaving() throws Exception {
+		Activity content = showMiniApp();
+		assertTrue(content.moveTaskToBack(true));
+		assertFalse(sidebarOpen());
+		assertFalse(content.isFinishing());
+	}
+
+	@Test
+	public void headerBackFinishesTopActivityThenClosesSidebar() throws Exception {
+		Activity first = showMiniApp();
+		Second second = start(Second.class, new Intent(app, Second.class).putExtra(Zentania.Consts.APP_ID, appId));
+		MiniAppManager.getInstance(app).navigateBack();
+		assertTrue(second.isFinishing());
+		assertTrue(sidebarOpen());
+		MiniAppManager.getInstance(app).navigateBack();
+		assertFalse(first.isFinishing());
+		assertFalse(sidebarOpen());
+	}
+
+	@Test
+	public void activityNotStartedByZentaniaIsPlain() {
+		Content plain = start(Content.class, new Intent(app, Content.class));
+		assertFalse(plain.isStartedByZentania());
+		Dialog dialog = new Dialog(plain);
+		int type = dialog.getWindow().getAttributes().type;
+		plain.makeDialogZentaniaCompatible(dialog);
+		assertEquals(type, dialog.getWindow().getAttributes().type);
+		plain.onBackPressed();
+		assertTrue(plain.isFinishing());
+	}
+
+	@Test
+	public void dialogMadeCompatibleShowsAsOverlay() {
+		ZentaniaHost content = (ZentaniaHost) showMiniApp();
+		Dialog dialog = new Dialog((Activity) content);
+		content.makeDialogZentaniaCompatible(dialog);
+		assertEquals(ViewUtils.getOverlayWindowType(), dialog.getWindow().getAttributes().type);
+		dialog.show();
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void startActivityForResultKeepsAppIdAndResultComesBack() {
+		Content content = start(Content.class, new Intent(app, Content.class).putExtra(Zentania.Consts.APP_ID, appId));
+		content.startActivityForResult(new Intent(content, Second.class), 7);
+		ShadowActivity.IntentForResult request = shadowOf(content).getNextStartedActivityForResult();
+		assertEquals(7, request.requestCode);
+		assertEquals(appId, request.intent.getLongExtra(Zentania.Consts.APP_ID, -1));
+		shadowOf(content).receiveResult(request.intent, Activity.RESULT_OK, null);
+		assertEquals(7, content.requestCode);
+		assertEquals(Activity.RESULT_OK, content.resultCode);
+	}
+}
