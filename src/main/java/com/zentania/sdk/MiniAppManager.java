@@ -182,8 +182,11 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 		return visibleAppId;
 	}
 
-	void setVisibleAppId(long appId) {
+	synchronized void setVisibleAppId(long appId) {
 		visibleAppId = appId;
+		if (mainUI != null && appId == currentAppId && apps.containsKey(appId)) {
+			mainUI.updateHeader(apps.get(appId));
+		}
 	}
 
 	synchronized void setContextVisible(long appId, boolean visible, String contextPackage) {

@@ -14,6 +14,7 @@ import com.zentania.sdk.example.ExampleHost;
 import com.zentania.sdk.example.SdkExampleStart;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDelegateTest {
@@ -49,6 +51,9 @@ public class ActivityDelegateTest {
 	@Before
 	public void setUp() throws Exception {
 		ContextFilterTest.resetSingletons();
+		// the open sidebar redraws on every frame: run frames only when the clock moves
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		appId = Robolectric.buildActivity(ExampleHost.class).setup().get().newsId;
 		SdkExampleStart.runHost();
 	}
@@ -63,8 +68,7 @@ public class ActivityDelegateTest {
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		// not setup(): its idling would run the open sidebar's frames
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		started.add(controller);
 		return controller.get();
 	}
@@ -76,10 +80,20 @@ public class ActivityDelegateTest {
 		return start(ExampleHost.Content.class, intent);
 	}
 
-	private boolean sidebarOpen() throws Exception {
+	private ZentaniaMainUI mainUI() throws Exception {
 		Field field = MiniAppManager.class.getDeclaredField("mainUI");
 		field.setAccessible(true);
-		return ((ZentaniaMainUI) field.get(MiniAppManager.getInstance(app))).isSidebarOpen();
+		return (ZentaniaMainUI) field.get(MiniAppManager.getInstance(app));
+	}
+
+	private boolean sidebarOpen() throws Exception {
+		return mainUI().isSidebarOpen();
+	}
+
+	private boolean headerBackShown() throws Exception {
+		Field field = ZentaniaMainUI.class.getDeclaredField("backButton");
+		field.setAccessible(true);
+		return ((android.view.View) field.get(mainUI())).getVisibility() == android.view.View.VISIBLE;
 	}
 
 	@Test
@@ -97,6 +111,7 @@ public class ActivityDelegateTest {
 		Second second = start(Second.class, shadowOf(app).getNextStartedActivity());
 		assertEquals(appId, second.getZentaniaAppId());
 		assertTrue(ViewUtils.canGoBack(appId));
+		assertTrue(headerBackShown());
 
 		second.onBackPressed();
 		assertTrue(second.isFinishing());

@@ -1,6 +1,8 @@
 package com.zentania.sdk.example;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,6 +62,10 @@ public class SdkExampleStart {
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
 			System.out.println("window " + window.getClass().getName() + " at " + lp.x + "," + lp.y + " size "
 					+ window.getWidth() + "x" + window.getHeight() + (window.getVisibility() == View.VISIBLE ? "" : " hidden"));
+		}
+		for (Notification n : shadowOf((NotificationManager) host.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			System.out.println("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		File png = screenshot(host, new File("target/sdk-example.png"));
 		System.out.println("screenshot " + png.getAbsolutePath());
