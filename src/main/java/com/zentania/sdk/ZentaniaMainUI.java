@@ -1818,7 +1818,7 @@ class ZentaniaMainUI {
 	private void releaseStrayFocus() {
 		if (isSidebarFocusable() && !isSidebarOpen()) {
 			unfocusSidebar();
-			ErrorReporter.report(context, new RuntimeException("sbsfomg"));
+			ErrorLogger.report(context, new RuntimeException("sbsfomg"));
 		}
 	}
 
