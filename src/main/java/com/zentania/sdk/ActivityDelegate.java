@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 class ActivityDelegate {
-	private static final HashMap<Long, ArrayList<Activity>> stacks = new HashMap<Long, ArrayList<Activity>>();
+	private static final HashMap<Long, ArrayList<ActivityDelegate>> stacks = new HashMap<Long, ArrayList<ActivityDelegate>>();
 
 	private final Activity activity;
 	private final ActivityHost host;
@@ -22,10 +22,10 @@ class ActivityDelegate {
 
 	static int getStackDepth(long appId) {
 		int depth = 0;
-		ArrayList<Activity> stack = stacks.get(appId);
+		ArrayList<ActivityDelegate> stack = stacks.get(appId);
 		if (stack != null) {
-			for (Activity a : stack) {
-				if (!a.isFinishing()) {
+			for (ActivityDelegate d : stack) {
+				if (!d.activity.isFinishing()) {
 					depth++;
 				}
 			}
@@ -37,14 +37,24 @@ class ActivityDelegate {
 		if (getStackDepth(appId) < 2) {
 			return false;
 		}
-		ArrayList<Activity> stack = stacks.get(appId);
+		ArrayList<ActivityDelegate> stack = stacks.get(appId);
 		for (int i = stack.size() - 1; i >= 0; i--) {
-			if (!stack.get(i).isFinishing()) {
-				stack.get(i).finish();
+			if (!stack.get(i).activity.isFinishing()) {
+				stack.get(i).activity.finish();
 				break;
 			}
 		}
 		return true;
+	}
+
+	// The mini-app's activities leave with the sidebar.
+	static void moveStackToBack(long appId) {
+		ArrayList<ActivityDelegate> stack = stacks.get(appId);
+		if (stack != null) {
+			for (ActivityDelegate d : stack) {
+				d.host.superMoveTaskToBack(true);
+			}
+		}
 	}
 
 	void onCreate(Bundle savedInstanceState) {
@@ -57,12 +67,12 @@ class ActivityDelegate {
 		}
 		onDestroy();
 		this.appId = intent.getLongExtra(Zentania.Consts.APP_ID, -1);
-		ArrayList<Activity> stack = stacks.get(this.appId);
+		ArrayList<ActivityDelegate> stack = stacks.get(this.appId);
 		if (stack == null) {
-			stack = new ArrayList<Activity>();
+			stack = new ArrayList<ActivityDelegate>();
 			stacks.put(this.appId, stack);
 		}
-		stack.add(this.activity);
+		stack.add(this);
 	}
 
 	void onStart() {
@@ -87,9 +97,9 @@ class ActivityDelegate {
 	}
 
 	void onDestroy() {
-		ArrayList<Activity> stack = stacks.get(this.appId);
+		ArrayList<ActivityDelegate> stack = stacks.get(this.appId);
 		if (stack != null) {
-			stack.remove(this.activity);
+			stack.remove(this);
 			if (stack.isEmpty()) {
 				stacks.remove(this.appId);
 			}

@@ -30,6 +30,7 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 	private long lastId = 0;
 	private long currentAppId = -1;
 	private long visibleAppId = -1;
+	private boolean fullScreen = false;
 
 	/**
 	 * @param keepStored keep every stored mini-app (the service restarted in a new process) instead of only the
@@ -132,7 +133,7 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 		}
 		intent.putExtra(Zentania.Consts.APP_ID, appId);
 		intent.putExtra(Zentania.Consts.CONTEXT_PACKAGE, contextPackages.get(appId));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}
 
@@ -186,6 +187,7 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 		visibleAppId = appId;
 		if (mainUI != null && appId == currentAppId && apps.containsKey(appId)) {
 			mainUI.updateHeader(apps.get(appId));
+			mainUI.showLoading(false);
 		}
 	}
 
@@ -249,7 +251,7 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 			mainUI.setAltMenuListener(this);
 			mainUI.setMenuController(this);
 			mainUI.setSearchListener(this);
-			mainUI.setFullScreen(true);
+			onFullScreenChanged(false);
 		}
 		if (!mainUI.hasApp(record.appId)) {
 			mainUI.addApp(record);
@@ -317,13 +319,20 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 	// HostCallback
 	@Override
 	public void onSidebarHidden() {
+		ActivityDelegate.moveStackToBack(visibleAppId);
 	}
 
 	@Override
 	public void onFullScreenChanged(boolean fullScreen) {
+		this.fullScreen = fullScreen;
 		if (mainUI != null) {
 			mainUI.setFullScreen(!fullScreen || SettingsPreferences.getInstance(context).isFullScreenEnabled());
 		}
+	}
+
+	// the settings panel's full-screen toggle takes effect at once
+	void onFullScreenSettingChanged() {
+		onFullScreenChanged(fullScreen);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ class PanelLayer extends AnimatedLayer {
         int from = -(bitmap != null ? bitmap.getWidth() : viewWidth);
         animators.get(PROPERTY_X).prepare().setCurrent(from).setTarget(x).start(duration, null);
         posX = from;
+        offsetX = 0;
     }
 
     synchronized void setOffsetX(int offsetX) {

@@ -34,6 +34,7 @@ class SettingsPreferences {
 	void setFullScreenEnabled(boolean enabled) {
 		store.putBoolean(KEY_FULL_SCREEN, enabled);
 		store.commit();
+		MiniAppManager.getInstance(context).onFullScreenSettingChanged();
 	}
 
 	boolean getHideBalloon() {

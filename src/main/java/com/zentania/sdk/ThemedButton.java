@@ -51,8 +51,18 @@ class ThemedButton extends View {
 		return btn;
 	}
 
+	// A linked pair acts as one button: a tap on the one without a click listener does what the other does.
 	void link(ThemedButton other) {
 		linked = other;
+		setClickable(true);
+	}
+
+	@Override
+	public boolean performClick() {
+		if (!hasOnClickListeners() && linked != null && linked.hasOnClickListeners()) {
+			return linked.performClick();
+		}
+		return super.performClick();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.zentania.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,18 +91,36 @@ public class ActivityDelegateTest {
 		return mainUI().isSidebarOpen();
 	}
 
-	private boolean headerBackShown() throws Exception {
-		Field field = ZentaniaMainUI.class.getDeclaredField("backButton");
+	private android.view.View mainUIView(String name) throws Exception {
+		Field field = ZentaniaMainUI.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return ((android.view.View) field.get(mainUI())).getVisibility() == android.view.View.VISIBLE;
+		return (android.view.View) field.get(mainUI());
+	}
+
+	private boolean headerBackShown() throws Exception {
+		return mainUIView("backButton").getVisibility() == android.view.View.VISIBLE;
 	}
 
 	@Test
-	public void showMiniAppStartsContentWithItsId() {
+	public void showMiniAppStartsContentWithItsIdThatReplacesTheLoadingLabel() throws Exception {
 		ZentaniaHost content = (ZentaniaHost) showMiniApp();
 		assertTrue(content.isStartedByZentania());
 		assertEquals(appId, content.getZentaniaAppId());
 		assertEquals(appId, Zentania.getInstance(app).getVisibleAppId());
+		assertNull(mainUIView("loadingView").getParent());
+	}
+
+	@Test
+	public void reopeningAfterCloseReusesTheContentOnTop() throws Exception {
+		Zentania.getInstance(app).showMiniApp(appId);
+		SdkExampleStart.runHost();
+		MiniAppManager.getInstance(app).hideSidebar();
+		SdkExampleStart.runHost();
+		Zentania.getInstance(app).showMiniApp(appId);
+		SdkExampleStart.runHost();
+		assertTrue(sidebarOpen());
+		assertEquals(1, ActivityDelegate.getStackDepth(appId));
+		assertFalse(headerBackShown());
 	}
 
 	@Test
@@ -129,13 +148,16 @@ public class ActivityDelegateTest {
 		assertTrue(content.moveTaskToBack(true));
 		assertFalse(sidebarOpen());
 		assertFalse(content.isFinishing());
+		assertFalse(shadowOf(content).isTaskMovedToBack());
+		SdkExampleStart.runHost(); // the sidebar slides out, and the content leaves with it
+		assertTrue(shadowOf(content).isTaskMovedToBack());
 	}
 
 	@Test
 	public void headerBackFinishesTopActivityThenClosesSidebar() throws Exception {
 		Activity first = showMiniApp();
 		Second second = start(Second.class, new Intent(app, Second.class).putExtra(Zentania.Consts.APP_ID, appId));
-		MiniAppManager.getInstance(app).navigateBack();
+		mainUIView("backButton").performClick();
 		assertTrue(second.isFinishing());
 		assertTrue(sidebarOpen());
 		MiniAppManager.getInstance(app).navigateBack();

@@ -119,9 +119,26 @@ public class OverlayUiTest {
 		advance(1000);
 	}
 
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	@Test
-	public void bubbleTapOpensSidebarWhoseButtonsSwitchAndClose() {
-		tapBubble();
+	public void bubbleTapOpensSidebarWhoseButtonsSwitchAndClose() throws Exception {
+		View bubble = window("$BubbleView");
+		float half = bubble.getLayoutParams().width / 2f;
+		touch(bubble, MotionEvent.ACTION_DOWN, half, half);
+		MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, half, half, 0);
+		bubble.dispatchTouchEvent(up);
+		up.recycle();
+		advance(100);
+		// halfway through the slide, the sidebar's snapshot is already in sight
+		PanelLayer panel = (PanelLayer) field(field(MiniAppManager.getInstance(host), "mainUI"), "panelLayer");
+		int right = panel.getLayerX() + (Integer) field(panel, "offsetX") + ((android.graphics.Bitmap) field(panel, "bitmap")).getWidth();
+		assertTrue(right > 0);
+		advance(1000);
 		assertTrue(sidebarOpen());
 		TextView title = (TextView) find("zentania_title");
 		assertEquals(View.VISIBLE, find("zentania_btnCloseMiniApp").getVisibility());
@@ -145,7 +162,7 @@ public class OverlayUiTest {
 	}
 
 	@Test
-	public void menuOpensAndClosesAndItsAltButtonShowsSettingsThatBackClosesBeforeTheSidebar() {
+	public void menuOpensAndClosesAndItsAltButtonShowsSettingsThatBackClosesBeforeTheSidebar() throws Exception {
 		tapBubble();
 		View menuButton = find("zentania_btnMenu");
 		touch(menuButton, MotionEvent.ACTION_DOWN, 1, 1);
@@ -167,9 +184,11 @@ public class OverlayUiTest {
 			}
 		}
 		assertNotNull(settings);
+		MiniAppManager.getInstance(host).onFullScreenChanged(true); // as the layout reports a full-screen app
 		boolean fullScreen = SettingsPreferences.getInstance(host).isFullScreenEnabled();
 		toggles(settings).get(0).performClick();
 		assertEquals(!fullScreen, SettingsPreferences.getInstance(host).isFullScreenEnabled());
+		assertEquals(!fullScreen, field(window("$BubbleView"), "isTapAllowed"));
 
 		back();
 		assertNull(settings.getParent());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class SdkExampleStart {
 	private static final HashMap<String, ServiceController<?>> services = new HashMap<>();
+	private static final ArrayList<ActivityController<?>> activities = new ArrayList<>();
 
 	@Test
 	public void run() throws Exception {
@@ -88,17 +90,31 @@ public class SdkExampleStart {
 				controller.withIntent(intent).startCommand(0, round);
 			}
 			while ((intent = app.getNextStartedActivity()) != null) {
-				Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+				ActivityController<?> top = null;
+				for (ActivityController<?> controller : activities) {
+					top = controller.get().isFinishing() ? top : controller;
+				}
+				// FLAG_ACTIVITY_SINGLE_TOP: an intent for the class of the activity on top goes to its onNewIntent
+				if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top != null
+						&& top.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+					top.newIntent(intent);
+				} else {
+					activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+				}
 			}
 		}
 	}
 
-	/** Destroys the services started by {@link #runHost()} (as the end of the process would). */
+	/** Destroys the services and activities started by {@link #runHost()} (as the end of the process would). */
 	public static void stopHost() {
 		for (ServiceController<?> controller : services.values()) {
 			controller.destroy();
 		}
 		services.clear();
+		for (ActivityController<?> controller : activities) {
+			controller.pause().stop().destroy();
+		}
+		activities.clear();
 	}
 
 	/** The windows the SDK added (all but the activities' own). */
