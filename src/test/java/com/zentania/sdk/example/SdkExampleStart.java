@@ -90,17 +90,26 @@ public class SdkExampleStart {
 				controller.withIntent(intent).startCommand(0, round);
 			}
 			while ((intent = app.getNextStartedActivity()) != null) {
-				ActivityController<?> top = null;
-				for (ActivityController<?> controller : activities) {
-					top = controller.get().isFinishing() ? top : controller;
-				}
+				ActivityController<?> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
 				// FLAG_ACTIVITY_SINGLE_TOP: an intent for the class of the activity on top goes to its onNewIntent
 				if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top != null
 						&& top.get().getClass().getName().equals(intent.getComponent().getClassName())) {
-					top.newIntent(intent);
+					top.pause().newIntent(intent).resume();
 				} else {
+					if (top != null) {
+						top.pause().stop();
+					}
 					activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
 				}
+			}
+			// finished activities go, and the one under them comes back
+			boolean topGone = false;
+			while (!activities.isEmpty() && activities.get(activities.size() - 1).get().isFinishing()) {
+				activities.remove(activities.size() - 1).pause().stop().destroy();
+				topGone = true;
+			}
+			if (topGone && !activities.isEmpty()) {
+				activities.get(activities.size() - 1).restart().resume();
 			}
 		}
 	}
