@@ -107,9 +107,9 @@ class MiniAppDatabase extends SQLiteOpenHelper {
                     new String[]{String.valueOf(miniApp.miniApp.appId)});
             db.close(); // Closing database connection
 
-        }
-        if (numberOfUpdatedRecords == 0) {
-            insert(miniApp);
+            if (numberOfUpdatedRecords == 0) {
+                insert(miniApp);
+            }
         }
 
     }
@@ -130,8 +130,6 @@ class MiniAppDatabase extends SQLiteOpenHelper {
     }
 
     MiniAppRecord getMiniAppById(long appId) {
-        SQLiteDatabase db = this.getReadableDatabase();
-
         MiniAppRecord miniApp = null;
 
         String[] projection = new String[MiniAppColumn.values().length];
@@ -143,13 +141,16 @@ class MiniAppDatabase extends SQLiteOpenHelper {
         String[] selectionArgs = { String.valueOf(appId) };
         Cursor cursor;
         synchronized (LOCK) {
+            SQLiteDatabase db = this.getReadableDatabase();
             cursor = db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, null, null);
-            if (cursor.moveToFirst()) {
-                miniApp = fromCursor(cursor);
+            try {
+                if (cursor.moveToFirst()) {
+                    miniApp = fromCursor(cursor);
+                }
+            } finally {
+                cursor.close();
+                db.close(); // Closing database connection
             }
-            cursor.close();
-            db.close(); // Closing database connection
-
         }
         return miniApp;
     }
@@ -164,13 +165,16 @@ class MiniAppDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
 
             // looping through all rows and adding to list
-            if (cursor.moveToFirst()) {
-                do {
-                    miniAppList.add(fromCursor(cursor));
-                } while (cursor.moveToNext());
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        miniAppList.add(fromCursor(cursor));
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
+                db.close(); // Closing database connection
             }
-            cursor.close();
-            db.close(); // Closing database connection
 
         }
         return miniAppList;
@@ -178,8 +182,6 @@ class MiniAppDatabase extends SQLiteOpenHelper {
 
     ArrayList<MiniAppRecord> getPersistentAndHomeMiniApps() {
         ArrayList<MiniAppRecord> miniAppList = new ArrayList<MiniAppRecord>();
-        SQLiteDatabase db = this.getReadableDatabase();
-
         String[] projection = new String[MiniAppColumn.values().length];
         for (MiniAppColumn column : MiniAppColumn.values()) {
             projection[column.columnIndex] = column.name();
@@ -190,16 +192,20 @@ class MiniAppDatabase extends SQLiteOpenHelper {
         String[] selectionArgs = { String.valueOf(3), String.valueOf(6)};
 
         synchronized (LOCK) {
+            SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, null, null);
 
             // looping through all rows and adding to list
-            if (cursor.moveToFirst()) {
-                do {
-                    miniAppList.add(fromCursor(cursor));
-                } while (cursor.moveToNext());
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        miniAppList.add(fromCursor(cursor));
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
+                db.close(); // Closing database connection
             }
-            cursor.close();
-            db.close(); // Closing database connection
 
         }
         return miniAppList;
@@ -408,6 +414,7 @@ class MiniAppDatabase extends SQLiteOpenHelper {
         }
         catch (IllegalStateException e) {
             ErrorLogger.report(context, e);
+            throw new ZentaniaException("Error reading mini app from db", e);
         }
         return app;
     }

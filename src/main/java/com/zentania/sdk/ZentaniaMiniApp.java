@@ -125,7 +125,7 @@ public class ZentaniaMiniApp
 
 	void initialize(Context context, Intent intent, int type) {
 		packageName = context.getPackageName();
-		activityClassName = intent.getComponent().getClassName();
+		activityClassName = intent.getComponent() == null ? null : intent.getComponent().getClassName();
 		miniAppType = type;
 		try {
 			this.contentTitle = context.getString(context.getApplicationInfo().labelRes);
@@ -186,7 +186,7 @@ public class ZentaniaMiniApp
 	 */
 	public ZentaniaMiniApp setContentIntent(Intent contentIntent) {
 		this.contentIntent = new Intent(contentIntent);
-		this.activityClassName = contentIntent.getComponent().getClassName();
+		this.activityClassName = contentIntent.getComponent() == null ? null : contentIntent.getComponent().getClassName();
 		this.contentIntent.setPackage(packageName);
 		return this;
 	}

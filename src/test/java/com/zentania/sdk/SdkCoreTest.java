@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,6 +105,14 @@ public class SdkCoreTest {
 		advance(0);
 		assertEquals(Arrays.asList(300, 400, 255), Arrays.asList(balloon.getLayerX(), balloon.getLayerY(), balloon.getAlpha()));
 		assertTrue(heard.toString(), heard.contains("moveEnd 300,400") && heard.contains("faded"));
+
+		balloon.animators.get(AnimatedLayer.PropertyId.PROPERTY_X).prepare().setTarget(0).start(200, null);
+		advance(0);
+		balloon.release();
+		advance(250);
+		balloon.update(true);
+		advance(0);
+		assertEquals(0, balloon.getLayerX());
 	}
 
 	@Test
@@ -162,5 +173,32 @@ public class SdkCoreTest {
 		assertNull(loaded.dateAdded);
 		assertNull(loaded.dateLastNotified);
 		assertNull(loaded.miniApp.applicationFilterList);
+	}
+
+	@Test
+	public void readsWaitingOnAWriteOpenTheDatabaseThatTheWriteClosed() throws Exception {
+		final MiniAppDatabase db = new MiniAppDatabase(app);
+		final MiniAppRecord home = record(new ZentaniaHomeMiniApp(app, Activity.class), 7);
+		db.save(home);
+		final List<Object> read = Collections.synchronizedList(new ArrayList<Object>());
+		Thread byId = new Thread(() -> {
+			try { read.add(db.getMiniAppById(7).appId); } catch (RuntimeException e) { read.add(e); }
+		});
+		Thread homes = new Thread(() -> {
+			try { read.add(db.getPersistentAndHomeMiniApps().size()); } catch (RuntimeException e) { read.add(e); }
+		});
+		Field lock = MiniAppDatabase.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) {
+			byId.start();
+			homes.start();
+			while (byId.getState() != Thread.State.BLOCKED || homes.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(5);
+			}
+			db.save(home);
+		}
+		byId.join();
+		homes.join();
+		assertEquals(new HashSet<Object>(Arrays.asList(7L, 1)), new HashSet<Object>(read));
 	}
 }
