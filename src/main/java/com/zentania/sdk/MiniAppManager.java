@@ -167,7 +167,7 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 		}
 		database.save(record);
 		if (mainUI != null && record.inBubble) {
-			mainUI.addAppOrUpdate(record, true, true);
+			mainUI.updateApp(record, true, true);
 			if (notify) {
 				showInUi(record, true);
 			} else if (appId == currentAppId) {
@@ -187,7 +187,7 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 		visibleAppId = appId;
 		if (mainUI != null && appId == currentAppId && apps.containsKey(appId)) {
 			mainUI.updateHeader(apps.get(appId));
-			mainUI.showLoading(false);
+			mainUI.hideLoading(false);
 		}
 	}
 
@@ -268,9 +268,9 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 
 	private void showBadge(MiniAppRecord record, boolean animate) {
 		if (record.miniApp.notificationBadgeNumber > 0) {
-			mainUI.setBubbleOffset(record.miniApp.notificationBadgeNumber, animate);
+			mainUI.showBadge(record.miniApp.notificationBadgeNumber, animate);
 		} else {
-			mainUI.setBubbleHidden();
+			mainUI.hideBadge();
 		}
 	}
 
@@ -356,7 +356,7 @@ class MiniAppManager implements ZentaniaMainUI.HostCallback, ZentaniaMainUI.Menu
 	}
 
 	@Override
-	public void onFooterModeChanged(boolean sidebarAtBottom) {
+	public void onFooterModeChanged(boolean footerMode) {
 	}
 
 	// MenuController

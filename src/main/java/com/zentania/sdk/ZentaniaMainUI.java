@@ -37,14 +37,14 @@ import org.jetbrains.annotations.NotNull;
 class ZentaniaMainUI {
 
 	static final float WIDTH_RATIO = 0.8F;
-	static final int fadeDuration = 200;
+	static final int altMenuAnimationDuration = 200;
 	static final int fadeAnimationDuration = 800;
 	static final int collapseDuration = 400;
 	static final int slideDuration = 800;
 	static final int autoHideDelay = 5000;
 	static final int tabFadeDuration = 800;
-	static final int bubbleAnimationDuration = 300;
-	private static final int searchHideDelay = 1000;
+	static final int tooltipFadeOutDuration = 300;
+	private static final int shrinkDelay = 1000;
 	private static final int shortDuration = 200;
 
 	private LayoutLoader viewFinder;
@@ -55,7 +55,7 @@ class ZentaniaMainUI {
 	private int sidebarWidth = 0;
 	private boolean fullScreenMode;
 	private MiniAppActionListener miniAppActionListener;
-	private AltMenuListener appSelectListener;
+	private AltMenuListener altMenuListener;
 	private MenuController menuController;
 	private BubbleView bubbleView;
 	private BalloonView balloonView;
@@ -81,7 +81,7 @@ class ZentaniaMainUI {
 	private ThemedButton fullScreenButton;
 	private boolean menuOpen;
 	private WindowManager.LayoutParams menuParams;
-	private WindowManager.LayoutParams touchCatcherParams;
+	private WindowManager.LayoutParams layerHostParams;
 	private WindowManager.LayoutParams sidebarParams;
 	private MenuView.Listener menuListener;
 	private MenuView menuView;
@@ -89,12 +89,12 @@ class ZentaniaMainUI {
 	private LayerHost layerHost;
 	private WindowManager windowManager;
 
-	private BubbleLayer layer2;
+	private BubbleLayer bubbleLayer;
 	private ContextHandler handler;
-	private FadeLayer bubbleLayer;
+	private FadeLayer dimLayer;
 	private PanelLayer panelLayer;
-	private IconLayer layer3;
-	private EdgeTabLayer panelView;
+	private IconLayer iconLayer;
+	private EdgeTabLayer edgeTabLayer;
 	private AnimatedLayer.Listener animatedListener;
 	private CrashRecorder analyticsTracker;
 	private final Object appListLock = new Object();
@@ -197,9 +197,9 @@ class ZentaniaMainUI {
 				PixelFormat.TRANSLUCENT);
 		// Sets a hidden private window flag where the platform exposes the field.
 		try {
-			Field boosted = WindowManager.LayoutParams.class.getDeclaredField("privateFlags");
-			int old = boosted.getInt(sidebarParams);
-			boosted.set(sidebarParams, old | 0x40);
+			Field privateFlagsField = WindowManager.LayoutParams.class.getDeclaredField("privateFlags");
+			int old = privateFlagsField.getInt(sidebarParams);
+			privateFlagsField.set(sidebarParams, old | 0x40);
 		} catch (NoSuchFieldException nse) {
 		} catch (IllegalAccessException iae) {
 		}
@@ -215,44 +215,44 @@ class ZentaniaMainUI {
 			legacyAnimations = true;
 		}
 
-		bubbleLayer = new FadeLayer(context, ContextHandler.create());
-		bubbleLayer.setLayerAlpha(0);
-		bubbleLayer.setLayerVisibility(View.INVISIBLE);
-		attachBubbleListener(bubbleLayer);
+		dimLayer = new FadeLayer(context, ContextHandler.create());
+		dimLayer.setLayerAlpha(0);
+		dimLayer.setLayerVisibility(View.INVISIBLE);
+		registerLayer(dimLayer);
 
 		panelLayer = new PanelLayer(context, ContextHandler.create());
 		panelLayer.setLayerVisibility(View.INVISIBLE);
-		attachBubbleListener(panelLayer);
+		registerLayer(panelLayer);
 
 		int badgeWidth = (int)ViewUtils.dpToPx(30.0F, context);
-		layer3 = new IconLayer(context, ContextHandler.create());
-		layer3.setSize(badgeWidth);
-		layer3.setLayerVisibility(View.INVISIBLE);
-		layer3.setLayerAlpha(0);
-		attachBubbleListener(layer3);
+		iconLayer = new IconLayer(context, ContextHandler.create());
+		iconLayer.setSize(badgeWidth);
+		iconLayer.setLayerVisibility(View.INVISIBLE);
+		iconLayer.setLayerAlpha(0);
+		registerLayer(iconLayer);
 
-		panelView = new EdgeTabLayer(context, ContextHandler.create());
-		panelView.setLayerVisibility(View.INVISIBLE);
-		panelView.setSize(badgeWidth);
-		attachBubbleListener(panelView);
+		edgeTabLayer = new EdgeTabLayer(context, ContextHandler.create());
+		edgeTabLayer.setLayerVisibility(View.INVISIBLE);
+		edgeTabLayer.setSize(badgeWidth);
+		registerLayer(edgeTabLayer);
 
-		layer2 = new BubbleLayer(context, ContextHandler.create());
-		layer2.setX(0);
-		layer2.setY(0);
-		layer2.setLayerAlpha(0);
-		layer2.setSize((int)(badgeWidth * 1.25F));
-		layer2.setLayerVisibility(View.INVISIBLE);
-		attachBubbleListener(layer2);
+		bubbleLayer = new BubbleLayer(context, ContextHandler.create());
+		bubbleLayer.setX(0);
+		bubbleLayer.setY(0);
+		bubbleLayer.setLayerAlpha(0);
+		bubbleLayer.setSize((int)(badgeWidth * 1.25F));
+		bubbleLayer.setLayerVisibility(View.INVISIBLE);
+		registerLayer(bubbleLayer);
 
-		touchCatcherParams = new WindowManager.LayoutParams(1, 1,
+		layerHostParams = new WindowManager.LayoutParams(1, 1,
 				ViewUtils.getOverlayWindowType(),
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-		touchCatcherParams.gravity = Gravity.TOP | Gravity.LEFT;
-		touchCatcherParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
-		layerHost.getView().setLayoutParams(touchCatcherParams);
+		layerHostParams.gravity = Gravity.TOP | Gravity.LEFT;
+		layerHostParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
+		layerHost.getView().setLayoutParams(layerHostParams);
 
-		windowManager.addView(layerHost.getView(), touchCatcherParams);
+		windowManager.addView(layerHost.getView(), layerHostParams);
 
 		createSidebarWindow();
 	}
@@ -260,10 +260,10 @@ class ZentaniaMainUI {
 		ThemedButton btn = ThemedButton.wrap(source, context);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)btn.getLayoutParams();
 		assert params != null;
-		Picture pic2 = IconRenderer.createMenuIcon(ViewUtils.measureWidth(btn), ViewUtils.measureHeight(btn), 0xFF515151, context);
+		Picture menuIcon = IconRenderer.createMenuIcon(ViewUtils.measureWidth(btn), ViewUtils.measureHeight(btn), 0xFF515151, context);
 		btn.setHighlightColor(0xFF555555);
 		btn.setHighlightAlpha(0xFF);
-		btn.setIconDrawable(new PictureDrawable(pic2));
+		btn.setIconDrawable(new PictureDrawable(menuIcon));
 		btn.setCircular(true);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -397,7 +397,7 @@ class ZentaniaMainUI {
 		float dimOpacity = 0.7f;
 		menuParams.width = contentWidth;
 		menuParams.gravity = Gravity.LEFT;
-		if (sidebarAtBottom) {
+		if (footerMode) {
 			menuParams.gravity |= Gravity.BOTTOM;
 			menuParams.y = getFooterHeight();
 			menuParams.height = contentHeight - getFooterHeight();
@@ -418,7 +418,7 @@ class ZentaniaMainUI {
 		menuView.setHeaderOffset(getHeaderHeight());
 
 		menuView.animateIn(dimOpacity, menuParams.gravity);
-		if (sidebarAtBottom) {
+		if (footerMode) {
 			expandAltMenuAnimated();
 		}
 	}
@@ -490,7 +490,7 @@ class ZentaniaMainUI {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				appSelectListener.onItemSelected(-1001L);
+				altMenuListener.onItemSelected(-1001L);
 			}
 		});
 		altMenuLayout.addView(btn);
@@ -504,8 +504,8 @@ class ZentaniaMainUI {
 	private void animateAltMenu(boolean animated) {
 		if (animated) {
 			altMenuAnimation.prepareExpand();
-			altMenuAnimation.setDuration(fadeDuration);
-			altMenuAnimation.setStartOffset(fadeDuration);
+			altMenuAnimation.setDuration(altMenuAnimationDuration);
+			altMenuAnimation.setStartOffset(altMenuAnimationDuration);
 			altMenuLayout.startAnimation(altMenuAnimation);
 		} else {
 			altMenuLayout.clearAnimation();
@@ -521,7 +521,7 @@ class ZentaniaMainUI {
 	private void collapseAltMenu(boolean animated) {
 		if (animated) {
 			altMenuAnimation.prepareCollapse();
-			altMenuAnimation.setStartOffset(fadeDuration);
+			altMenuAnimation.setStartOffset(altMenuAnimationDuration);
 			altMenuLayout.startAnimation(altMenuAnimation);
 		} else {
 			altMenuLayout.clearAnimation();
@@ -547,9 +547,8 @@ class ZentaniaMainUI {
 			@Override
 			public void run() {
 				if (menuView != null && menuOpen) {
-					ArrayList<MiniAppRecord> apps = getAppList();
-					menuView.setApps(apps);
-					if (!sidebarAtBottom) {
+					menuView.setApps(getAppList());
+					if (!footerMode) {
 						menuView.setDefaultApp(defaultApp);
 					}
 				}
@@ -569,7 +568,7 @@ class ZentaniaMainUI {
 		}
 	}
 
-	void showLoading(boolean timeoutHide) {
+	void hideLoading(boolean timeoutHide) {
 		log("<172>");
 		refreshMenuWindow();
 		if (timeoutHide) {
@@ -607,11 +606,11 @@ class ZentaniaMainUI {
 		ThemedButton btn = ThemedButton.wrap(source, context);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)btn.getLayoutParams();
 		assert params != null;
-		Picture icon1 = IconRenderer.createHideIcon(ViewUtils.measureWidth(btn), ViewUtils.measureHeight(btn), context);
-		btn.setIconDrawable(new PictureDrawable(icon1));
+		Picture hideIcon = IconRenderer.createHideIcon(ViewUtils.measureWidth(btn), ViewUtils.measureHeight(btn), context);
+		btn.setIconDrawable(new PictureDrawable(hideIcon));
 
-		Picture icon2 = IconRenderer.createHidePressedIcon(params.width, params.height, context);
-		btn.setPressedDrawable(new PictureDrawable(icon2));
+		Picture pressedIcon = IconRenderer.createHidePressedIcon(params.width, params.height, context);
+		btn.setPressedDrawable(new PictureDrawable(pressedIcon));
 
 		btn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -639,17 +638,17 @@ class ZentaniaMainUI {
 		windowManager.addView(sidebarFrame, sidebarParams);
 		ViewUtils.detach(bubbleView);
 		bubbleView = new BubbleView(context, windowManager);
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(layer3.getBubbleWidth(), layer3.getBubbleHeight(),
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(iconLayer.getBubbleWidth(), iconLayer.getBubbleHeight(),
 				ViewUtils.getOverlayWindowType(),
 				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		bubbleView.setLayoutParams(params);
-		bubbleView.setIconLayer(layer3);
+		bubbleView.setIconLayer(iconLayer);
 		windowManager.addView(bubbleView, bubbleView.getLayoutParams());
 		bubbleView.renderInLayer();
-		balloonView = new BalloonView(context, layer2, windowManager) {
+		balloonView = new BalloonView(context, bubbleLayer, windowManager) {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				hideTooltipDelayed();
@@ -678,11 +677,11 @@ class ZentaniaMainUI {
 					windowManager.removeView(layerHost.getView());
 				}
 			}
-			if (leftEdgeView != null) {
-				windowManager.removeView(leftEdgeView);
+			if (widthProbeView != null) {
+				windowManager.removeView(widthProbeView);
 			}
-			if (rightEdgeView != null) {
-				windowManager.removeView(rightEdgeView);
+			if (heightProbeView != null) {
+				windowManager.removeView(heightProbeView);
 			}
 			if (menuView != null && menuView.getParent() != null) {
 				windowManager.removeView(menuView);
@@ -740,8 +739,7 @@ class ZentaniaMainUI {
 				MiniAppRecord app = (MiniAppRecord)v.getTag();
 				if (app != null && miniAppActionListener != null) {
 					analyticsTracker.trackEvent("User", "Navigate To MiniApp", "Footer");
-					long appId = app.appId;
-					miniAppActionListener.openApp(appId);
+					miniAppActionListener.openApp(app.appId);
 				}
 			}
 		});
@@ -774,7 +772,7 @@ class ZentaniaMainUI {
 				navMenuLayout.removeViewAt(idx);
 			}
 			if (!silent) {
-				scheduleMenuRefresh();
+				scheduleSnapshot();
 				refreshMenuItems();
 			}
 		}
@@ -815,32 +813,32 @@ class ZentaniaMainUI {
 				closeButton.setVisibility(View.GONE);
 			}
 		}
-		scheduleMenuRefresh();
+		scheduleSnapshot();
 	}
 
 	void updateBubbleIcon(MiniAppRecord state) {
-		if (layer3 != null) {
+		if (iconLayer != null) {
 			if (state != null && state.miniApp != null) {
-				layer3.setBubbleColor(state.miniApp.bubbleBackgroundColor);
-				layer3.setIcon(state.miniApp.icon, true);
+				iconLayer.setBubbleColor(state.miniApp.bubbleBackgroundColor);
+				iconLayer.setIcon(state.miniApp.icon, true);
 				bubbleView.invalidate();
 			} else {
-				layer3.setIconBitmap((Bitmap)null);
+				iconLayer.setIconBitmap(null);
 			}
 		}
 	}
 
 	void enableTouches() {
 		sidebarParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		touchCatcherParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		updateTouchCatcher();
+		layerHostParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+		updateLayerHostLayout();
 		updateSidebarLayout();
 	}
 
 	void disableTouches() {
 		sidebarParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		touchCatcherParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		updateTouchCatcher();
+		layerHostParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+		updateLayerHostLayout();
 		updateSidebarLayout();
 	}
 
@@ -887,23 +885,23 @@ class ZentaniaMainUI {
 		}
 	}
 
-	private View leftEdgeView;
-	private View rightEdgeView;
+	private View widthProbeView;
+	private View heightProbeView;
 	// Adds two one-pixel probe windows whose sizes follow the usable screen width and height.
 	void createEdgeViews() {
-		WindowManager.LayoutParams leftParams = new WindowManager.LayoutParams(-1, 1,
+		WindowManager.LayoutParams probeParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 1,
 				0, 0,
 				ViewUtils.getOverlayWindowType(),
 				WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-		leftParams.gravity = Gravity.LEFT | Gravity.TOP;
+		probeParams.gravity = Gravity.LEFT | Gravity.TOP;
 		final Runnable relayoutAction = new Runnable() {
 			@Override
 			public void run() {
 				onScreenSizeChanged();
 			}
 		};
-		leftEdgeView = new View(context) {
+		widthProbeView = new View(context) {
 			@Override
 			protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 				if (handler != null) {
@@ -911,10 +909,10 @@ class ZentaniaMainUI {
 				}
 			}
 		};
-		windowManager.addView(leftEdgeView, leftParams);
-		leftParams.width = 1;
-		leftParams.height = -1;
-		rightEdgeView = new View(context) {
+		windowManager.addView(widthProbeView, probeParams);
+		probeParams.width = 1;
+		probeParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+		heightProbeView = new View(context) {
 			@Override
 			protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 				if (handler != null) {
@@ -922,7 +920,7 @@ class ZentaniaMainUI {
 				}
 			}
 		};
-		windowManager.addView(rightEdgeView, leftParams);
+		windowManager.addView(heightProbeView, probeParams);
 	}
 
 	private void setupLayoutListener() {
@@ -933,33 +931,33 @@ class ZentaniaMainUI {
 		animatedListener = new AnimatedLayer.Listener() {
 			@Override
 			public void onVisibilityChanged(AnimatedLayer view, boolean state) {
-				log("<26>" + view.getClass().getSimpleName() + "<24>" + state + "<183>" + isSidebarFullScreen() + "<184>" + layerHost.isActive());
+				log("<26>" + view.getClass().getSimpleName() + "<24>" + state + "<183>" + isLayerHostFullScreen() + "<184>" + layerHost.isActive());
 				if (state) {
-					expandSidebar();
+					expandLayerHost();
 				} else if (!layerHost.isActive()) {
 					scheduleShrink();
 				}
-				if (view == layer2) {
+				if (view == bubbleLayer) {
 					balloonView.setShown(state);
 				}
 			}
 
 			@Override
 			public void onPositionChanged(AnimatedLayer view, int x, int y) {
-				if (view == layer3) {
+				if (view == iconLayer) {
 					log("<185>" + tabExpanded + "<186>" + x + "<24>" + y + "<22>");
 					updateBubblePosition();
 				}
 				if (view == panelLayer) {
 					log("<187>" + sidebarParams.x);
 					if (sidebarOpen) {
-						setSidebarWidthOffset(true);
+						setSidebarOffset(true);
 						analyticsTracker.trackScreen("Side Bar");
 					} else {
 						panelLayer.setLayerVisibility(View.INVISIBLE);
-						bubbleLayer.setLayerVisibility(View.INVISIBLE);
+						dimLayer.setLayerVisibility(View.INVISIBLE);
 					}
-				} else if (view == layer2) {
+				} else if (view == bubbleLayer) {
 					balloonView.updatePosition();
 				}
 			}
@@ -967,7 +965,7 @@ class ZentaniaMainUI {
 			@Override
 			public void onMoveStart(AnimatedLayer view) {
 				log("<188>" + view.getClass().getSimpleName() + "<186>" + view.getLayerX() + "<24>" + view.getLayerY() + "<22>");
-				if (view == layer3) {
+				if (view == iconLayer) {
 					log("<189>");
 					updateBubblePosition();
 				}
@@ -978,7 +976,7 @@ class ZentaniaMainUI {
 				log("<190>" + view);
 				if (!view.isAnimating()) {
 					log("<191>" + view);
-					if (view == layer3) {
+					if (view == iconLayer) {
 						bubbleView.refreshRendering();
 					}
 				} else {
@@ -996,23 +994,23 @@ class ZentaniaMainUI {
 
 			@Override
 			public void onSizeChanged(AnimatedLayer view, int width, int height) {
-				if (view == layer2) {
+				if (view == bubbleLayer) {
 					balloonView.updateBounds();
 				}
 			}
 
 			@Override
 			public void onTagChanged(AnimatedLayer source, String name, int hoverState) {
-				if (name.equals("oiimz")) {
+				if (name.equals(IconLayer.TAG_DISMISS)) {
 					if (hoverState == 0) {
 						log("<193>");
 						bubbleView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-						panelView.highlight(true);
+						edgeTabLayer.highlight(true);
 						bubbleHighlighted = true;
-						layer3.setActive(false);
+						iconLayer.setActive(false);
 					} else {
 						log("<194>");
-						panelView.unhighlight(true);
+						edgeTabLayer.unhighlight(true);
 						bubbleHighlighted = false;
 					}
 				}
@@ -1172,29 +1170,29 @@ class ZentaniaMainUI {
 		});
 	}
 
-	private boolean isSidebarFullScreen() {
-		return touchCatcherParams.width == WindowManager.LayoutParams.MATCH_PARENT && touchCatcherParams.height == WindowManager.LayoutParams.MATCH_PARENT;
+	private boolean isLayerHostFullScreen() {
+		return layerHostParams.width == WindowManager.LayoutParams.MATCH_PARENT && layerHostParams.height == WindowManager.LayoutParams.MATCH_PARENT;
 	}
 
-	private void cancelHideTimer() {
+	private void cancelShrink() {
 		handler.cancel("ssacv");
 	}
 
-	private void expandSidebar() {
-		cancelHideTimer();
-		if (!isSidebarFullScreen()) {
+	private void expandLayerHost() {
+		cancelShrink();
+		if (!isLayerHostFullScreen()) {
 			log("<198>");
-			touchCatcherParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-			touchCatcherParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-			windowManager.updateViewLayout(layerHost.getView(), touchCatcherParams);
+			layerHostParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+			layerHostParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+			windowManager.updateViewLayout(layerHost.getView(), layerHostParams);
 		}
 	}
 
-	private void shrinkSidebar() {
+	private void shrinkLayerHost() {
 		log("<199>");
-		touchCatcherParams.width = 1;
-		touchCatcherParams.height = 1;
-		updateTouchCatcher();
+		layerHostParams.width = 1;
+		layerHostParams.height = 1;
+		updateLayerHostLayout();
 	}
 
 	private int snapshotHeight;
@@ -1207,10 +1205,10 @@ class ZentaniaMainUI {
 			@Override
 			public void run() {
 				if (!sidebarOpen) {
-					shrinkSidebar();
+					shrinkLayerHost();
 				}
 			}
-		}, searchHideDelay, "ssacv");
+		}, shrinkDelay, "ssacv");
 	}
 
 	private void onBubbleClicked() {
@@ -1233,11 +1231,11 @@ class ZentaniaMainUI {
 		layerHost.refresh();
 	}
 
-	private void setSidebarHiddenAnimated(boolean animated) {
-		setSidebarWidthOffset(false);
+	private void hideSidebar(boolean animated) {
+		setSidebarOffset(false);
 		if (animated) {
 			panelLayer.setLayerVisibility(View.VISIBLE);
-			bubbleLayer.fadeTo(0, shortDuration);
+			dimLayer.fadeTo(0, shortDuration);
 			panelLayer.slideTo(-edgeWidth, shortDuration, new Action(handler) {
 				@Override
 				void perform() {
@@ -1247,32 +1245,32 @@ class ZentaniaMainUI {
 			log("<201>");
 		} else {
 			panelLayer.setLayerVisibility(View.INVISIBLE);
-			positionSideTab(false);
-			bubbleLayer.setLayerAlpha(0);
-			bubbleLayer.setLayerVisibility(View.INVISIBLE);
+			positionPanelLayer(false);
+			dimLayer.setLayerAlpha(0);
+			dimLayer.setLayerVisibility(View.INVISIBLE);
 			hostCallback.onSidebarHidden();
 		}
 	}
 
-	private void setSidebarHidden(boolean hidden) {
-		if (hidden) {
+	private void showSidebar(boolean animated) {
+		if (animated) {
 			layerHost.getView().setVisibility(View.VISIBLE);
 			panelLayer.setLayerVisibility(View.VISIBLE);
-			bubbleLayer.setLayerVisibility(View.VISIBLE);
+			dimLayer.setLayerVisibility(View.VISIBLE);
 			panelLayer.slideIn(0, shortDuration);
-			bubbleLayer.fadeTo(120, shortDuration);
+			dimLayer.fadeTo(120, shortDuration);
 		} else {
-			setSidebarWidthOffset(true);
+			setSidebarOffset(true);
 			if (layerHost.getView().getVisibility() != View.VISIBLE) {
 				layerHost.getView().setVisibility(View.VISIBLE);
 			}
-			positionSideTab(true);
-			bubbleLayer.setLayerAlpha(120);
+			positionPanelLayer(true);
+			dimLayer.setLayerAlpha(120);
 			analyticsTracker.trackScreen("Side Bar");
 		}
 	}
 
-	private void setSidebarWidthOffset(boolean show) {
+	private void setSidebarOffset(boolean show) {
 		if (show) {
 			sidebarParams.x = 0;
 		} else {
@@ -1281,25 +1279,25 @@ class ZentaniaMainUI {
 		updateSidebarLayout();
 	}
 
-	private void positionSideTab(boolean hidden) {
-		if (hidden) {
+	private void positionPanelLayer(boolean open) {
+		if (open) {
 			panelLayer.setOffsetX(0);
 		} else {
 			panelLayer.setOffsetX(-Math.max(edgeWidth, edgeHeight));
 		}
 	}
 
-	void setBubbleOffset(int dir, boolean animate) {
-		if (layer3 != null) {
-			layer3.setBadgeNumber(dir);
-			layer3.setBadgeVisible(true, animate);
+	void showBadge(int badgeNumber, boolean animate) {
+		if (iconLayer != null) {
+			iconLayer.setBadgeNumber(badgeNumber);
+			iconLayer.setBadgeVisible(true, animate);
 			bubbleView.invalidate();
 		}
 	}
 
-	void setBubbleHidden() {
-		if (layer3 != null) {
-			layer3.setBadgeShown(false);
+	void hideBadge() {
+		if (iconLayer != null) {
+			iconLayer.setBadgeShown(false);
 		}
 	}
 
@@ -1309,7 +1307,7 @@ class ZentaniaMainUI {
 		tabExpanded = true;
 		bubbleView.switchToLayer();
 		if (bubbleView.isVisible()) {
-			layer3.setLayerVisibility(View.VISIBLE);
+			iconLayer.setLayerVisibility(View.VISIBLE);
 		}
 		bubbleView.syncClickable();
 		hideTooltip();
@@ -1318,16 +1316,16 @@ class ZentaniaMainUI {
 
 	private void showTooltip(String text) {
 		if (!bubbleView.isPressed()) {
-			layer2.setText(text);
-			layer2.setLayerVisibility(View.VISIBLE);
-			layer2.moveTo(layer3.getLayerX(), layer3.getLayerY());
-			layer2.animateAlphaTo(255.0F, fadeAnimationDuration, new Action(handler) {
+			bubbleLayer.setText(text);
+			bubbleLayer.setLayerVisibility(View.VISIBLE);
+			bubbleLayer.moveTo(iconLayer.getLayerX(), iconLayer.getLayerY());
+			bubbleLayer.animateAlphaTo(255.0F, fadeAnimationDuration, new Action(handler) {
 				@Override
 				void perform() {
-					layer2.animateAlphaAfterDelay(layer2.getAlpha(), 0, fadeAnimationDuration, autoHideDelay, new Action(handler) {
+					bubbleLayer.animateAlphaAfterDelay(bubbleLayer.getAlpha(), 0, fadeAnimationDuration, autoHideDelay, new Action(handler) {
 						@Override
 						void perform() {
-							layer2.setLayerVisibility(View.INVISIBLE);
+							bubbleLayer.setLayerVisibility(View.INVISIBLE);
 						}
 					});
 				}
@@ -1336,11 +1334,11 @@ class ZentaniaMainUI {
 	}
 
 	void hideTooltip() {
-		if (layer2.getVisibility() == 0) {
-			layer2.animateAlphaTo(0.0F, bubbleAnimationDuration, new Action(handler) {
+		if (bubbleLayer.getVisibility() == View.VISIBLE) {
+			bubbleLayer.animateAlphaTo(0.0F, tooltipFadeOutDuration, new Action(handler) {
 				@Override
 				void perform() {
-					layer2.setLayerVisibility(View.INVISIBLE);
+					bubbleLayer.setLayerVisibility(View.INVISIBLE);
 				}
 			});
 		}
@@ -1361,10 +1359,10 @@ class ZentaniaMainUI {
 				}
 			};
 			if (animated) {
-				layer3.peekIn(fadeAnimationDuration, openMenuAction);
+				iconLayer.peekIn(fadeAnimationDuration, openMenuAction);
 			} else {
-				layer3.setLayerAlpha(0xFF);
-				updateBubbleX();
+				iconLayer.setLayerAlpha(0xFF);
+				restoreBubblePosition();
 				openMenuAction.perform();
 			}
 		}
@@ -1377,11 +1375,11 @@ class ZentaniaMainUI {
 		} else {
 			boolean wasTabExpanded = tabExpanded;
 			expandSideTab();
-			layer3.showTab(800, !wasTabExpanded, new Action(handler) {
+			iconLayer.showTab(tabFadeDuration, !wasTabExpanded, new Action(handler) {
 				@Override
 				public void perform() {
 					if (!bubbleView.isPressed()) {
-						layer3.hideAfter(5000, new Action(handler) {
+						iconLayer.hideAfter(autoHideDelay, new Action(handler) {
 							@Override
 							public void perform() {
 								if (!bubbleView.isPressed()) {
@@ -1404,11 +1402,11 @@ class ZentaniaMainUI {
 		} else {
 			boolean wasTabExpanded = tabExpanded;
 			expandSideTab();
-			layer3.showTab(800, !wasTabExpanded, new Action(handler) {
+			iconLayer.showTab(tabFadeDuration, !wasTabExpanded, new Action(handler) {
 				@Override
 				public void perform() {
 					if (!bubbleView.isPressed()) {
-						layer3.hideAfter(1000, new Action(handler) {
+						iconLayer.hideAfter(1000, new Action(handler) {
 							@Override
 							public void perform() {
 								if (!bubbleView.isPressed()) {
@@ -1429,39 +1427,39 @@ class ZentaniaMainUI {
 		Action collapseAction = new Action(handler) {
 			@Override
 			public void perform() {
-				layer3.setLayerVisibility(View.INVISIBLE);
+				iconLayer.setLayerVisibility(View.INVISIBLE);
 				bubbleView.renderInLayer();
-				updateBubbleX();
+				restoreBubblePosition();
 			}
 		};
 		if (!animated || bubbleHighlighted) {
-			layer3.setLayerAlpha(0);
+			iconLayer.setLayerAlpha(0);
 			collapseAction.perform();
 		} else {
 			bubbleView.switchToLayer();
-			layer3.collapse(collapseDuration, collapseAction);
+			iconLayer.collapse(collapseDuration, collapseAction);
 		}
 	}
 
 	void hideTooltipDelayed() {
 		hideTooltip();
 		if (!bubbleView.isPressed()) {
-			layer3.hideAfter(100, null);
+			iconLayer.hideAfter(100, null);
 		}
 	}
 
 	private int computeBubbleY() {
-		return layer3.getLayerY() - bubbleView.getWindowHeight() / 2;
+		return iconLayer.getLayerY() - bubbleView.getWindowHeight() / 2;
 	}
 
 	private int computeBubbleX() {
-		return layer3.getEdgeX(1) - bubbleView.getWindowWidth() / 2;
+		return iconLayer.getEdgeX(1) - bubbleView.getWindowWidth() / 2;
 	}
 
 	void openSidebar() {
 		log("<207>");
 		sidebarOpen = true;
-		setSidebarHidden(true);
+		showSidebar(true);
 		enableTouches();
 		focusSidebar();
 		attachLoading();
@@ -1471,7 +1469,7 @@ class ZentaniaMainUI {
 	void closeSidebar(boolean animated) {
 		log("<208>");
 		sidebarOpen = false;
-		setSidebarHiddenAnimated(animated);
+		hideSidebar(animated);
 		unfocusSidebar();
 		disableTouches();
 		detachLoading();
@@ -1502,16 +1500,16 @@ class ZentaniaMainUI {
 		});
 	}
 
-	private void updateTouchCatcher() {
+	private void updateLayerHostLayout() {
 		handler.postUnique(new Runnable() {
 			@Override
 			public void run() {
-				if (windowManager != null && layerHost != null && touchCatcherParams != null) {
+				if (windowManager != null && layerHost != null && layerHostParams != null) {
 					windowManager.updateViewLayout(layerHost.getView(),
-							touchCatcherParams);
+							layerHostParams);
 				}
 			}
-		}, touchCatcherParams);
+		}, layerHostParams);
 	}
 
 	private void updateMenuLayout() {
@@ -1527,7 +1525,7 @@ class ZentaniaMainUI {
 		});
 	}
 
-	private void attachBubbleListener(AnimatedLayer layer) {
+	private void registerLayer(AnimatedLayer layer) {
 		assert animatedListener != null;
 		layer.setListener(animatedListener);
 		layerHost.addLayer(layer);
@@ -1592,36 +1590,36 @@ class ZentaniaMainUI {
 	private void onScreenSizeChanged() {
 		log("<212>" + windowManager.getDefaultDisplay().getWidth() + "<213>" + windowManager.getDefaultDisplay().getHeight() + "<214>" + contentWidth
 				+ "<215>" + contentHeight);
-		boolean wasSidebarAtBottom = edgeWidth == 0;
-		edgeWidth = leftEdgeView.getWidth();
-		edgeHeight = rightEdgeView.getHeight();
+		boolean firstMeasure = edgeWidth == 0;
+		edgeWidth = widthProbeView.getWidth();
+		edgeHeight = heightProbeView.getHeight();
 		float tabContentWidth = edgeWidth * WIDTH_RATIO;
 		int padding = (int)(((hideButtonFrame.getLayoutParams() != null ? hideButtonFrame.getLayoutParams().width : 0) / 2.0F) + 0.5F);
 		setSidebarWidth((int)(padding + tabContentWidth));
 		setContentWidth((int)(edgeWidth * WIDTH_RATIO));
 		setSidebarHeight(edgeHeight);
 		setContentHeight(edgeHeight);
-		setSidebarWidthOffset(sidebarOpen);
-		positionSideTab(sidebarOpen);
-		layer3.setDismissPoint(edgeWidth / 2, (int)(edgeHeight * 0.85F));
+		setSidebarOffset(sidebarOpen);
+		positionPanelLayer(sidebarOpen);
+		iconLayer.setDismissPoint(edgeWidth / 2, (int)(edgeHeight * 0.85F));
 		if (edgeHeight > edgeWidth) {
-			if (!sidebarAtBottom || wasSidebarAtBottom) {
+			if (!footerMode || firstMeasure) {
 				applyFooterLayout(true);
 			}
-		} else if (sidebarAtBottom || wasSidebarAtBottom) {
+		} else if (footerMode || firstMeasure) {
 			applyFooterLayout(false);
 		}
 		if (bubbleView != null) {
 			bubbleView.setScreenSize(edgeWidth, edgeHeight);
 		}
-		if (layer3 != null) {
+		if (iconLayer != null) {
 			layerHost.resizeLayers(edgeWidth, edgeHeight);
 			if (!bubbleView.isPressed()) {
-				updateBubbleX();
+				restoreBubblePosition();
 			}
 		}
-		boolean isFullScreen = rightEdgeView.getHeight() >= windowManager.getDefaultDisplay().getHeight()
-				&& leftEdgeView.getWidth() >= windowManager.getDefaultDisplay().getWidth();
+		boolean isFullScreen = heightProbeView.getHeight() >= windowManager.getDefaultDisplay().getHeight()
+				&& widthProbeView.getWidth() >= windowManager.getDefaultDisplay().getWidth();
 		log("<216>" + isFullScreen);
 		if (isFullScreen != fullScreenMode) {
 			fullScreenMode = isFullScreen;
@@ -1629,18 +1627,18 @@ class ZentaniaMainUI {
 				hostCallback.onFullScreenChanged(isFullScreen);
 			}
 		}
-		if (wasSidebarAtBottom) {
+		if (firstMeasure) {
 			showSidebarWindow();
 		}
 		log("<217>" + windowManager.getDefaultDisplay().getWidth() + "<213>" + windowManager.getDefaultDisplay().getHeight() + "<214>" + contentWidth
 				+ "<215>" + contentHeight);
 	}
 
-	private void updateBubbleX() {
+	private void restoreBubblePosition() {
 		int x = edgeWidth / 2 * (horizontalPosition + 1);
 		int y = (int)(verticalRatio * edgeHeight);
-		layer3.moveTo(x, y);
-		layer2.moveTo(x, y);
+		iconLayer.moveTo(x, y);
+		bubbleLayer.moveTo(x, y);
 		updateBubblePosition();
 	}
 
@@ -1666,7 +1664,7 @@ class ZentaniaMainUI {
 		updateBubbleLayout();
 	}
 
-	private boolean sidebarAtBottom;
+	private boolean footerMode;
 	private void applyFooterLayout(boolean enable) {
 		hostCallback.onFooterModeChanged(enable);
 		if (footerViewSupported) {
@@ -1683,7 +1681,7 @@ class ZentaniaMainUI {
 			footerLayout.setVisibility(View.GONE);
 			headerMenuButton.setVisibility(View.GONE);
 		}
-		sidebarAtBottom = enable;
+		footerMode = enable;
 	}
 
 	private void showSidebarWindow() {
@@ -1703,7 +1701,7 @@ class ZentaniaMainUI {
 		}
 	}
 
-	private void scheduleMenuRefresh() {
+	private void scheduleSnapshot() {
 		if (panelLayer != null) {
 			handler.postUnique(new Runnable() {
 				@Override
@@ -1788,13 +1786,13 @@ class ZentaniaMainUI {
 		return findAppIndex(appId) != -1;
 	}
 
-	void addAppOrUpdate(MiniAppRecord app, boolean silent, boolean isLoading) {
+	void updateApp(MiniAppRecord app, boolean updateBadge, boolean updateIcon) {
 		boolean childUpdated = false;
 		for (int i = 0; i < navMenuLayout.getChildCount(); ++i) {
 			AppButton btn = (AppButton)navMenuLayout.getChildAt(i);
 			MiniAppRecord record = btn != null ? (MiniAppRecord)btn.getTag() : null;
 			if (record != null && record.appId == app.appId) {
-				bindAppButton(btn, app, silent, isLoading);
+				bindAppButton(btn, app, updateBadge, updateIcon);
 				childUpdated = true;
 			}
 		}
@@ -1802,7 +1800,7 @@ class ZentaniaMainUI {
 			menuView.refresh();
 		}
 		if (childUpdated) {
-			scheduleMenuRefresh();
+			scheduleSnapshot();
 		}
 	}
 
@@ -1830,7 +1828,7 @@ class ZentaniaMainUI {
 	}
 
 	void setAltMenuListener(AltMenuListener listener) {
-		this.appSelectListener = listener;
+		this.altMenuListener = listener;
 	}
 
 	void setMenuController(MenuController controller) {
@@ -1862,7 +1860,7 @@ class ZentaniaMainUI {
 	}
 
 	int footerOffset() {
-		return footerViewSupported && sidebarAtBottom && footerLayout.getLayoutParams() != null ? footerLayout.getLayoutParams().height : 0;
+		return footerViewSupported && footerMode && footerLayout.getLayoutParams() != null ? footerLayout.getLayoutParams().height : 0;
 	}
 
 	int getFooterHeight() {
@@ -2015,7 +2013,7 @@ class ZentaniaMainUI {
 					bubbleHighlighted = false;
 					iconView.setDragging(false);
 					iconView.setActive(true);
-					updateBubbleX();
+					restoreBubblePosition();
 					finishTouch(true);
 					result = true;
 					break;
@@ -2027,9 +2025,9 @@ class ZentaniaMainUI {
 
 		private void onDragStarted() {
 			if (isTapAllowed) {
-				panelView.unhighlight(false);
-				panelView.setLayerVisibility(View.VISIBLE);
-				panelView.reveal(new Action(bubbleConfig) {
+				edgeTabLayer.unhighlight(false);
+				edgeTabLayer.setLayerVisibility(View.VISIBLE);
+				edgeTabLayer.reveal(new Action(bubbleConfig) {
 					@Override
 					void perform() {
 						iconView.setDockEnabled(isTapAllowed);
@@ -2046,7 +2044,7 @@ class ZentaniaMainUI {
 			lastTouchTime = SystemClock.uptimeMillis();
 			flung = false;
 			if (!cancel && bubbleHighlighted) {
-				Bitmap panelBitmap = panelView.getCanvasBitmap();
+				Bitmap panelBitmap = edgeTabLayer.getCanvasBitmap();
 				Canvas canvas = new Canvas(panelBitmap);
 				canvas.save();
 				canvas.translate(panelBitmap.getWidth() / 2, panelBitmap.getHeight() / 2);
@@ -2065,10 +2063,10 @@ class ZentaniaMainUI {
 				lastSide = getSide();
 				lastRatio = getVerticalRatio();
 			}
-			panelView.conceal(new Action(bubbleConfig) {
+			edgeTabLayer.conceal(new Action(bubbleConfig) {
 				@Override
 				void perform() {
-					panelView.setLayerVisibility(View.INVISIBLE);
+					edgeTabLayer.setLayerVisibility(View.INVISIBLE);
 				}
 			});
 			refreshRendering();
@@ -2208,9 +2206,9 @@ class ZentaniaMainUI {
 			if (target) {
 				bubbleConfig.schedule(animation, 500, animation.getClass());
 			} else {
-				cancelHideTimer();
+				cancelShrink();
 				if (!hideDelayed) {
-					expandSidebar();
+					expandLayerHost();
 				}
 				bubbleConfig.schedule(animation, !hideDelayed ? 50 : 0, animation.getClass());
 			}
@@ -2364,7 +2362,7 @@ class ZentaniaMainUI {
 		void onFullScreenChanged(boolean fullScreen);
 		void onSidebarShown(boolean fullScreen);
 		boolean isDropHandled();
-		void onFooterModeChanged(boolean sidebarAtBottom);
+		void onFooterModeChanged(boolean footerMode);
 	}
 	interface MenuController {
 		void requestOpen();

@@ -54,8 +54,8 @@ public class MiniAppManagerTest {
 		assertEquals("News", zentania.getMiniApp(host.newsId).contentTitle);
 		assertEquals(3, zentania.getMiniAppNotificationBadge(host.newsId));
 		assertEquals(2, new MiniAppDatabase(app).getAllMiniApps().size());
-		assertEquals(3, get(ui(), "layer3", "badgeNumber"));
-		assertEquals(true, get(ui(), "layer3", "badgeVisible"));
+		assertEquals(3, get(ui(), "iconLayer", "badgeNumber"));
+		assertEquals(true, get(ui(), "iconLayer", "badgeVisible"));
 
 		zentania.showMiniApp(host.newsId);
 		Intent started = shadowOf(app).peekNextStartedActivity();
@@ -72,13 +72,13 @@ public class MiniAppManagerTest {
 		assertTrue(helper.buildAndNotify());
 		SdkExampleStart.runHost();
 		assertEquals(4, zentania.getMiniAppNotificationBadge(host.newsId));
-		assertEquals(4, get(ui(), "layer3", "badgeNumber"));
-		assertEquals("2 new stories", get(ui(), "layer2", "text"));
+		assertEquals(4, get(ui(), "iconLayer", "badgeNumber"));
+		assertEquals("2 new stories", get(ui(), "bubbleLayer", "text"));
 
 		ZentaniaMiniApp read = zentania.getMiniApp(host.newsId);
 		read.notificationBadgeNumber = 0;
 		assertTrue(zentania.updateMiniApp(host.newsId, read));
-		assertEquals(false, get(ui(), "layer3", "badgeVisible"));
+		assertEquals(false, get(ui(), "iconLayer", "badgeVisible"));
 		assertEquals(0, new MiniAppDatabase(app).getMiniAppById(host.newsId).miniApp.notificationBadgeNumber);
 	}
 
