@@ -76,7 +76,7 @@ final class Logger {
 	/**
 	 * Class names of the host's mini-app content activities: one of them in front leaves the context as it is.
 	 */
-	static Collection<String> loadPackageList(Context context) {
+	static Collection<String> loadHostActivityNames(Context context) {
 		ArrayList<String> names = new ArrayList<String>();
 		try {
 			ActivityInfo[] activities = context.getPackageManager()
@@ -125,7 +125,7 @@ final class Logger {
 	static void startForeground(Service service, int id) {
 		CharSequence label = service.getApplicationInfo().loadLabel(service.getPackageManager());
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channel = service.getPackageName() + ".context";
 			((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
 					.createNotificationChannel(new NotificationChannel(channel, label, NotificationManager.IMPORTANCE_MIN));

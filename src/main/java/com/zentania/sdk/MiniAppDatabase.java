@@ -40,8 +40,8 @@ class MiniAppDatabase extends SQLiteOpenHelper {
         private int columnIndex;
         private String sqlType;
 
-        MiniAppColumn(int i, String sqlType) {
-            this.columnIndex = i;
+        MiniAppColumn(int columnIndex, String sqlType) {
+            this.columnIndex = columnIndex;
             this.sqlType = sqlType;
         }
 
@@ -65,11 +65,11 @@ class MiniAppDatabase extends SQLiteOpenHelper {
                 sb.append(",");
             }
         }
-        String CREATE_BOOK_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String createTableSql = "CREATE TABLE " + TABLE_NAME + "("
                 + sb.toString()
                 + ")";
         synchronized (LOCK) {
-            db.execSQL(CREATE_BOOK_TABLE);
+            db.execSQL(createTableSql);
         }
     }
 

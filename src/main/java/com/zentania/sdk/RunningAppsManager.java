@@ -17,19 +17,19 @@ import java.util.Hashtable;
 
 class RunningAppsManager {
 
-	private final static int RETRY_DELAY_MS = 500;
+	private final static int POLL_INTERVAL_MS = 500;
 	private final Object lock = new Object();
 	private final Hashtable<Long, MiniAppRecord> trackedApps = new Hashtable<Long, MiniAppRecord>();
 	private int activeCount = 0;
 
-	private final ArrayList<String> recentPackages = new ArrayList<String>();
+	private final ArrayList<String> hostActivityNames = new ArrayList<String>();
 	private String lastPackageName = null;
 	private Runnable pollRunnable;
 	private boolean polling = false;
 	private boolean started = false;
 
-	private SettingsObserver settingsObserver = null;
-	private BookmarksObserver bookmarksObserver = null;
+	private BrowserBookmarksObserver browserBookmarksObserver = null;
+	private ProviderObserver providerObserver = null;
 	private Context context;
 	private Intent serviceIntent;
 	ContextHandler handler;
@@ -80,8 +80,8 @@ class RunningAppsManager {
 
 				if (this.activeCount == 1) {
 					// Register content observers
-					this.context.getContentResolver().registerContentObserver(Browser.BOOKMARKS_URI, true, this.settingsObserver);
-					this.context.getContentResolver().registerContentObserver(ZentaniaProviderContract.CONTENT_URI, true, this.bookmarksObserver);
+					this.context.getContentResolver().registerContentObserver(Browser.BOOKMARKS_URI, true, this.browserBookmarksObserver);
+					this.context.getContentResolver().registerContentObserver(ZentaniaProviderContract.CONTENT_URI, true, this.providerObserver);
 					this.logMessage("<40>");
 					this.lastUserValue = Logger.queryUserValue(this.context);
 				}
@@ -94,13 +94,13 @@ class RunningAppsManager {
 		this.logMessage("<41>");
 
 		if (trackedApps.containsKey(appId) && ContextUtils.hasFilter(trackedApps.get(appId))) {
-			if (ZentaniaAppFilter.class.isAssignableFrom(this.trackedApps.get(Long.valueOf(appId)).miniApp.applicationFilterList.getClass())) {
+			if (ZentaniaAppFilter.class.isAssignableFrom(this.trackedApps.get(appId).miniApp.applicationFilterList.getClass())) {
 				this.activeCount--;
 
 				if (this.activeCount == 0) {
 					// Unregister content observers
-					this.context.getContentResolver().unregisterContentObserver(settingsObserver);
-					this.context.getContentResolver().unregisterContentObserver(bookmarksObserver);
+					this.context.getContentResolver().unregisterContentObserver(browserBookmarksObserver);
+					this.context.getContentResolver().unregisterContentObserver(providerObserver);
 					this.logMessage("<42>");
 				}
 			}
@@ -145,11 +145,11 @@ class RunningAppsManager {
 		this.pollRunnable = new Runnable() {
         		public void run() {
         			try {
-        				ComponentName topPackage = Logger.getTopActivity(RunningAppsManager.this.context);
-        				if (topPackage != null) {
-        					final String packageName = topPackage.getPackageName(), topClass = topPackage.getClassName();
+        				ComponentName topActivity = Logger.getTopActivity(RunningAppsManager.this.context);
+        				if (topActivity != null) {
+        					final String packageName = topActivity.getPackageName(), topClass = topActivity.getClassName();
         					if(!TextUtils.equals(packageName, RunningAppsManager.this.lastPackageName)
-        							&& !RunningAppsManager.this.isRecentPackage(topClass)) {
+        							&& !RunningAppsManager.this.isHostActivity(topClass)) {
         						// Ready to be processed
         						RunningAppsManager.this.lastPackageName = packageName;
         						notifyPackageChanged(packageName);
@@ -158,7 +158,7 @@ class RunningAppsManager {
 
                     	// Refresh package within fixed delay
         			    if(RunningAppsManager.this.started && RunningAppsManager.this.polling) {
-        				    RunningAppsManager.this.handler.scheduleDelayed(RunningAppsManager.this.pollRunnable, RETRY_DELAY_MS, RunningAppsManager.this.lock);
+        				    RunningAppsManager.this.handler.scheduleDelayed(RunningAppsManager.this.pollRunnable, POLL_INTERVAL_MS, RunningAppsManager.this.lock);
         			    }
         			} catch (Exception e) {
         				ErrorLogger.report(RunningAppsManager.this.context, e);
@@ -168,15 +168,15 @@ class RunningAppsManager {
         	};
 
         // Create two observers for application filter
-        this.settingsObserver = new SettingsObserver();
-        this.bookmarksObserver = new BookmarksObserver();
+        this.browserBookmarksObserver = new BrowserBookmarksObserver();
+        this.providerObserver = new ProviderObserver();
 	}
 
 	// Check List Filters for Mini App Package Name
-	private void onHomePackageChanged() {
-		ComponentName topPackage = Logger.getTopActivity(this.context);
-		if (topPackage != null) {
-			this.notifyPackageChanged(topPackage.getPackageName());
+	private void onUserValueChanged() {
+		ComponentName topActivity = Logger.getTopActivity(this.context);
+		if (topActivity != null) {
+			this.notifyPackageChanged(topActivity.getPackageName());
 		}
 	}
 
@@ -192,10 +192,10 @@ class RunningAppsManager {
 		}
 	}
 
-	private boolean isRecentPackage(String pkg) {
-		synchronized (this.recentPackages) {
-        	for (String recentPackage : recentPackages) {
-        		if (recentPackage.equals(pkg)) {
+	private boolean isHostActivity(String className) {
+		synchronized (this.hostActivityNames) {
+        	for (String name : hostActivityNames) {
+        		if (name.equals(className)) {
         			return true;
         		}
         	}
@@ -206,7 +206,7 @@ class RunningAppsManager {
 	private void startPolling() {
 		if (!this.polling) {
 			this.logMessage("<43>");
-			this.reloadPackageList();
+			this.reloadHostActivityNames();
 			registerPackageReceiver();
 			this.polling = true;
 			this.handler.schedule(this.pollRunnable, this.lock); // register handler
@@ -223,16 +223,16 @@ class RunningAppsManager {
 	}
 
 	private void registerPackageReceiver() {
-		this.packageReceiver = (BroadcastReceiver) (new BroadcastReceiver() {
+		this.packageReceiver = new BroadcastReceiver() {
     
     		public void onReceive(Context context, Intent intent) {
-        		RunningAppsManager.this.reloadPackageList();
+        		RunningAppsManager.this.reloadHostActivityNames();
         		RunningAppsManager.this.refreshTrackedApps();
     		}
     
-    	});
+    	};
     
-        IntentFilter filter = (IntentFilter) (new IntentFilter());
+        IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -254,10 +254,10 @@ class RunningAppsManager {
         }
 	}
 
-	private void reloadPackageList() {
-		synchronized (this.recentPackages) {
-			this.recentPackages.clear();
-        	this.recentPackages.addAll(Logger.loadPackageList(context));
+	private void reloadHostActivityNames() {
+		synchronized (this.hostActivityNames) {
+			this.hostActivityNames.clear();
+        	this.hostActivityNames.addAll(Logger.loadHostActivityNames(context));
 		}
 	}
 
@@ -328,16 +328,16 @@ class RunningAppsManager {
 
 		// Specify the list type object and its package array
 		switch (type) {
-			case 1:
+			case ApplicationFilterList.FilterListType.TYPE_WHITE_LIST:
 				app.miniApp.applicationFilterList = new ZentaniaApplicationFilterList.WhiteList();
 				break;
-			case 2:
+			case ApplicationFilterList.FilterListType.TYPE_BLACK_LIST:
 				app.miniApp.applicationFilterList = new ZentaniaApplicationFilterList.BlackList();
 				break;
-			case 3:
+			case ApplicationFilterList.FilterListType.TYPE_CUSTOM:
 				app.miniApp.applicationFilterList = new AllowAllFilterList();
 				break;
-			case 4:
+			case ApplicationFilterList.FilterListType.TYPE_DEFAULT:
 				app.miniApp.applicationFilterList = new DenyAllFilterList();
 				break;
 			default:
@@ -357,9 +357,9 @@ class RunningAppsManager {
 	/**
 	 * Receives change notifications from the browser bookmarks provider.
 	 */
-	class SettingsObserver extends ContentObserver {
+	class BrowserBookmarksObserver extends ContentObserver {
 
-		public SettingsObserver() {
+		public BrowserBookmarksObserver() {
 			super(RunningAppsManager.this.handler.getHandler());
 		}
 
@@ -372,16 +372,16 @@ class RunningAppsManager {
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			RunningAppsManager.this.lastUserValue = Logger.queryBookmarksValue(RunningAppsManager.this.context);
-			RunningAppsManager.this.onHomePackageChanged();
+			RunningAppsManager.this.onUserValueChanged();
 		}
 	}
 
 	/**
 	 * Receives change notifications from the Zentania content provider.
 	 */
-	class BookmarksObserver extends ContentObserver {
+	class ProviderObserver extends ContentObserver {
 
-		public BookmarksObserver() {
+		public ProviderObserver() {
 			super(RunningAppsManager.this.handler.getHandler());
 		}
 
@@ -394,7 +394,7 @@ class RunningAppsManager {
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			RunningAppsManager.this.lastUserValue = Logger.queryProviderValue(RunningAppsManager.this.context);
-			RunningAppsManager.this.onHomePackageChanged();
+			RunningAppsManager.this.onUserValueChanged();
 		}
 	}
 

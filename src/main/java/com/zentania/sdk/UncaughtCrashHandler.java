@@ -8,15 +8,15 @@ import java.io.StringWriter;
 class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
     static final boolean DEBUG = false;
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private boolean nonFatalOnly;
+    private boolean sdkCrashesOnly;
     private ReportSender reporter;
     private CrashRecorder recorder;
     private boolean reportingEnabled = false;
     private Runnable crashCallback;
 
-    public UncaughtCrashHandler(Context context, Thread.UncaughtExceptionHandler defaultHandler, boolean nonFatalOnly, Runnable crashCallback) {
+    public UncaughtCrashHandler(Context context, Thread.UncaughtExceptionHandler defaultHandler, boolean sdkCrashesOnly, Runnable crashCallback) {
         this.defaultHandler = defaultHandler;
-        this.nonFatalOnly = nonFatalOnly;
+        this.sdkCrashesOnly = sdkCrashesOnly;
         this.reporter = ReportSender.getInstance(context.getApplicationContext());
         this.recorder = CrashRecorder.getInstance(context.getApplicationContext());
         this.crashCallback = crashCallback;
@@ -26,7 +26,7 @@ class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
 
-        if ((nonFatalOnly && !CrashUtils.isRelevant(e)) || (!reportingEnabled && CrashUtils.requiresReporting(e))) {
+        if ((sdkCrashesOnly && !CrashUtils.isRelevant(e)) || (!reportingEnabled && CrashUtils.requiresReporting(e))) {
             logInfo("<346>");
         } else {
             try {

@@ -1,6 +1,7 @@
 package com.zentania.sdk;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * Base activities for use with Zentania.
@@ -39,7 +40,7 @@ public class ZentaniaActivities {
 		
 	}
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public abstract static class NativeActivity extends ZentaniaNativeActivity{
 		
 	}

@@ -33,7 +33,7 @@ public abstract class ZentaniaApplicationFilterList extends ApplicationFilterLis
 		private static final long serialVersionUID = -2613432491030398893L;
 
 		public BlackList() {
-			listType = 2;
+			listType = FilterListType.TYPE_BLACK_LIST;
 		}	
 	}
 
@@ -47,7 +47,7 @@ public abstract class ZentaniaApplicationFilterList extends ApplicationFilterLis
 		private static final long serialVersionUID = -2613432491030398893L;
 
 		public WhiteList() {
-			listType = 1;
+			listType = FilterListType.TYPE_WHITE_LIST;
 		}
 	}
 	

@@ -89,12 +89,12 @@ public final class ZentaniaContextService extends Service {
 		Logger.startForeground(this, NOTIFICATION_ID);
 
 		//Setup alarm
-		Intent alarmIntent = new Intent(this, ZentaniaContextService.class);
-		alarmIntent.setPackage(context.getPackageName());
-		alarmIntent.putExtra(IAP_EXTRA, true);
+		Intent refreshIntent = new Intent(this, ZentaniaContextService.class);
+		refreshIntent.setPackage(context.getPackageName());
+		refreshIntent.putExtra(IAP_EXTRA, true);
 		alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		this.alarmIntent = PendingIntent.getService(context, 0, alarmIntent,
+		this.alarmIntent = PendingIntent.getService(context, 0, refreshIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		scheduleAlarm();
 
@@ -159,9 +159,9 @@ public final class ZentaniaContextService extends Service {
 		AlarmManager manager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// Next cycle.
-		long alarmInterval = System.currentTimeMillis()
+		long triggerAtMillis = System.currentTimeMillis()
 				+ 10000L;
-		manager.set(AlarmManager.RTC, alarmInterval, alarmIntent);
+		manager.set(AlarmManager.RTC, triggerAtMillis, alarmIntent);
 	}
 	
 	void logEvent(String code){

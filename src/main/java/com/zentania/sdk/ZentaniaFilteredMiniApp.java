@@ -5,8 +5,8 @@ import android.content.Intent;
 
 class ZentaniaFilteredMiniApp extends ZentaniaMiniApp {
 
-	public ZentaniaFilteredMiniApp(Context context, String appName) {
-		super(context, appName, 4);
+	public ZentaniaFilteredMiniApp(Context context, String activityClassName) {
+		super(context, activityClassName, 4);
 		dismissible = false;
 	}
 

@@ -55,14 +55,13 @@ public class ZentaniaMiniApp
 	}
 
 	ZentaniaMiniApp(Context context, String intentClass, int type) {
-		Class<?> _intentClass = null;
+		Class<?> activityClass = null;
 		try {
-			_intentClass = Class.forName(intentClass);
+			activityClass = Class.forName(intentClass);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		Intent intent = new Intent(context, _intentClass);
-		initialize(context, intent, type);
+		initialize(context, new Intent(context, activityClass), type);
 	}
 
 	/**

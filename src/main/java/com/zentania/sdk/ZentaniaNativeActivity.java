@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 abstract class ZentaniaNativeActivity extends NativeActivity implements ZentaniaHost {
 	private ActivityDelegate delegate;
 
