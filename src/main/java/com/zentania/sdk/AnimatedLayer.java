@@ -46,7 +46,7 @@ abstract class AnimatedLayer {
     protected Hashtable<Integer, PropertyAnimator> animators;
     protected Listener listener;
 
-    private Object lock = new Object();
+    private Object moveToken = new Object();
     protected Notifier notifier;
     protected Action pendingAction;
 
@@ -108,7 +108,7 @@ abstract class AnimatedLayer {
                             log("<15>");
                         }
                     }
-                }, lock);
+                }, moveToken);
             }
 
             scheduler.post(new Runnable() {
@@ -136,8 +136,7 @@ abstract class AnimatedLayer {
 
         if (!released) {
             if (id == PROPERTY_X || id == PROPERTY_Y) {
-                final boolean moving = isMoving();
-                if (!moving) {
+                if (!isMoving()) {
                     scheduler.postWithToken(new Runnable() {
                         @Override
                         public void run() {
@@ -148,7 +147,7 @@ abstract class AnimatedLayer {
                                 log("<18>");
                             }
                         }
-                    }, lock);
+                    }, moveToken);
 
                     notifier.notifyPositionChanged();
                 }
@@ -307,8 +306,8 @@ abstract class AnimatedLayer {
         this.needsRepaint = needsRepaint;
     }
 
-    protected final synchronized boolean update(boolean lock) {
-        if (running && lock) {
+    protected final synchronized boolean update(boolean advance) {
+        if (running && advance) {
             needsRepaint |= updateAnimators();
             needsLayout |= shouldLayout();
         }
@@ -336,8 +335,8 @@ abstract class AnimatedLayer {
         boolean animated = false;
 
         if (running) {
-            for (Integer ID : animators.keySet()) {
-                PropertyAnimator animator = animators.get(ID);
+            for (Integer propertyId : animators.keySet()) {
+                PropertyAnimator animator = animators.get(propertyId);
 
                 if (!animator.running) {
                     continue;
@@ -345,7 +344,7 @@ abstract class AnimatedLayer {
 
                 animated |= animator.step();
                 if (animated) {
-                    setPropertyValue(ID, animator.value);
+                    setPropertyValue(propertyId, animator.value);
                 }
             }
         }
@@ -383,22 +382,22 @@ abstract class AnimatedLayer {
         animateAlphaRangeWithCallback(alpha, targetAlpha, duration, callback);
     }
 
-    synchronized void animateAlphaRange(float range0, float range1, int duration) {
-        animateAlphaRangeWithCallback(range0, range1, duration, null);
+    synchronized void animateAlphaRange(float fromAlpha, float toAlpha, int duration) {
+        animateAlphaRangeWithCallback(fromAlpha, toAlpha, duration, null);
     }
 
-    synchronized void animateAlphaRangeWithCallback(float range0, float range1, int duration, Action callback) {
-        animators.get(PROPERTY_ALPHA).prepare().setCurrent(range0).setTarget(range1).start(duration, callback);
+    synchronized void animateAlphaRangeWithCallback(float fromAlpha, float toAlpha, int duration, Action callback) {
+        animators.get(PROPERTY_ALPHA).prepare().setCurrent(fromAlpha).setTarget(toAlpha).start(duration, callback);
     }
 
-    synchronized void animateAlphaAfterDelay(final int range0, final int range1, final int duration, int delay, final Action callback) {
+    synchronized void animateAlphaAfterDelay(final int fromAlpha, final int toAlpha, final int duration, int delay, final Action callback) {
         animators.get(PROPERTY_ALPHA).interrupt().then(delay, new Action(scheduler) {
             @Override
             void perform() {
                 animators.get(PROPERTY_ALPHA)
                         .prepare()
-                        .setCurrent(range0)
-                        .setTarget(range1)
+                        .setCurrent(fromAlpha)
+                        .setTarget(toAlpha)
                         .start(duration, callback);
             }
         });

@@ -78,7 +78,7 @@ class AnimatedUIView extends LayerHost {
     }
 
     boolean scheduleRedraw() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             canvasView.postInvalidateOnAnimation(-1, -2, -3, -4);
         } else {
             canvasView.postInvalidate(-1, -2, -3, -4);

@@ -48,7 +48,7 @@ class BubbleLayer extends AnimatedLayer {
 
     private int arrowWidth = 6;
     private int arrowHeight = 12;
-    private int padding = (int) (DEFAULT_STROKE_WIDTH);
+    private int padding = DEFAULT_STROKE_WIDTH;
     private int shadowRadius = DEFAULT_SHADOW_RADIUS;
     private int cornerRadius = DEFAULT_CORNER_RADIUS;
 
@@ -177,9 +177,9 @@ class BubbleLayer extends AnimatedLayer {
         }
     }
 
-    synchronized int measureBubbleHeight(int lines) {
-        return textSize * lines + padding * 2 + margin * 2
-                + (lines - 1) * lineSpacing
+    synchronized int measureBubbleHeight(int lineCount) {
+        return textSize * lineCount + padding * 2 + margin * 2
+                + (lineCount - 1) * lineSpacing
                 + (int) (-(2 * (textPaint.ascent() + textSize)));
     }
 

@@ -28,7 +28,7 @@ abstract class LayerHost {
         this.view.setFocusableInTouchMode(false);
         this.view.setFocusable(false);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
@@ -119,6 +119,6 @@ abstract class LayerHost {
     }
 
     interface Callback {
-        void onStateChanged(boolean dirty);
+        void onStateChanged(boolean visible);
     }
 }

@@ -120,7 +120,7 @@ class LayoutLoader extends FrameLayout {
 	}
 
 	private int dipToPx(int dip) {
-		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dip, getContext().getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getContext().getResources().getDisplayMetrics());
 	}
 
 	public View findView(String name) {

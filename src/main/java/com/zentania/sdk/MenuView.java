@@ -140,7 +140,7 @@ class MenuView extends FrameLayout {
 	}
 
 	private int dipToPx(int dip) {
-		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dip, getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
 	}
 
 	interface Listener {

@@ -63,9 +63,9 @@ class PropertyAnimator {
         return this;
     }
 
-    synchronized void start(int duration, Action callback) {
+    synchronized void start(int duration, Action endAction) {
         this.duration = duration;
-        this.endAction = callback;
+        this.endAction = endAction;
         this.startTime = SystemClock.uptimeMillis();
         this.running = true;
         deliver(START);

@@ -278,7 +278,7 @@ class SettingsMenuLayout extends LinearLayout {
 	}
 	
 	public int spToPx(int sp) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float)sp, getContext().getResources().getDisplayMetrics());	
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getContext().getResources().getDisplayMetrics());	
 	}
 	
 	public View findViewByName(String id) {

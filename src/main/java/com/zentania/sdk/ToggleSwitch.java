@@ -111,8 +111,8 @@ class ToggleSwitch extends View implements View.OnClickListener {
 		clickListener = l;
 	}
 	
-	void setChecked(boolean c) {
-		checked = c;
+	void setChecked(boolean checked) {
+		this.checked = checked;
 		invalidate();
 	}
 	
