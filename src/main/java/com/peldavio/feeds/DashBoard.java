@@ -74,7 +74,7 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 	private static ObservableScrollView mScrollView;
 	private static ImageView mImageView;
 	private static StaggeredGridView grid;
-	private static AlertDialog Dialog;
+	private static AlertDialog intervalDialog;
 	private static int width, height;
 
 	public static final String ARG_FRAG_TYPE_NUMBER = "frag_number";
@@ -108,7 +108,7 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 			manager.beginTransaction()
 					.add(R.id.container, new SplashFragment()).commit();
 			
-			manager.addOnBackStackChangedListener((DashBoard) mContext);
+			manager.addOnBackStackChangedListener(this);
 
 		} else {
 			makeApiCalls();
@@ -305,8 +305,8 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 			View rootView = inflater.inflate(R.layout.feeds_spalsh_view,
 					container, false);
 
-			mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
-			mCircularPager = (CirclePageIndicator) rootView
+			mViewPager = rootView.findViewById(R.id.pager);
+			mCircularPager = rootView
 					.findViewById(R.id.indicator);
 			//Scale the indicator radius to the screen width
 			 mCircularPager.setRadius(width/35);
@@ -314,8 +314,7 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 					R.color.primary_button_color));
 			mCircularPager.setStrokeColor(getResources().getColor(
 					R.color.primary_button_color));
-			ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(manager);
-			mViewPager.setAdapter(adapter);
+			mViewPager.setAdapter(new ScreenSlidePagerAdapter(manager));
 			mCircularPager.setViewPager(mViewPager);
 
 			return rootView;
@@ -352,9 +351,9 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 			ViewGroup rootView = (ViewGroup) inflater.inflate(
 					R.layout.fragment_screen_slide_page, container, false);
 
-			ImageView img = (ImageView) rootView.findViewById(R.id.SplashImg);
-			final Button explore = (Button) rootView.findViewById(R.id.explore);
-			TextView txt = (TextView) rootView.findViewById(R.id.SplashText);
+			ImageView img = rootView.findViewById(R.id.SplashImg);
+			final Button explore = rootView.findViewById(R.id.explore);
+			TextView txt = rootView.findViewById(R.id.SplashText);
 			switch (getArguments().getInt(ARG_FRAG_TYPE_NUMBER)) {
 
 			case 0:
@@ -411,10 +410,10 @@ public class DashBoard extends FragmentActivity implements FragmentManager.OnBac
 			if (getArguments().getBoolean(RESULT_VALUE)) {
 				rootView.findViewById(R.id.error_txt1).setVisibility(View.INVISIBLE);
 				rootView.findViewById(R.id.error_txt2).setVisibility(View.INVISIBLE);
-				grid = (StaggeredGridView) rootView.findViewById(R.id.gridView);
+				grid = rootView.findViewById(R.id.gridView);
 			
 				//The floating Action button.
-				final FloatingActionButton primary_button = (FloatingActionButton) rootView.findViewById(R.id.fab);
+				final FloatingActionButton primary_button = rootView.findViewById(R.id.fab);
 				primary_button.attachToListView(grid);		
 primary_button.setOnClickListener(new View.OnClickListener() {
 			
@@ -441,14 +440,14 @@ primary_button.setOnClickListener(new View.OnClickListener() {
 								
 								editor.commit();
 
-								Dialog.dismiss();
+								intervalDialog.dismiss();
 
 							}
 
 						});
-				Dialog = builder.create();
+				intervalDialog = builder.create();
 
-				Dialog.show();
+				intervalDialog.show();
 			}
 		});
 				grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -498,8 +497,7 @@ primary_button.setOnClickListener(new View.OnClickListener() {
 		            }
 		        });
 		      //Data Adapter
-				MyGridAdapter adt = new MyGridAdapter(mContext);
-				grid.setAdapter(adt);
+				grid.setAdapter(new MyGridAdapter(mContext));
 			}
 			else{
 				rootView.findViewById(R.id.gridView).setVisibility(View.INVISIBLE);
@@ -550,11 +548,11 @@ primary_button.setOnClickListener(new View.OnClickListener() {
 				convertView = infalInflater.inflate(R.layout.grid_item, parent,
 						false);
 				holder = new GridHolder();
-				holder.headlines = (TextView) convertView
+				holder.headlines = convertView
 						.findViewById(R.id.headlines);
-				holder.news_image = (ImageView) convertView
+				holder.news_image = convertView
 						.findViewById(R.id.news_image);
-				holder.posted = (TextView)convertView.findViewById(R.id.time);
+				holder.posted = convertView.findViewById(R.id.time);
 				convertView.setTag(holder);
 			} else {
 				holder = (GridHolder) convertView.getTag();
@@ -632,36 +630,32 @@ primary_button.setOnClickListener(new View.OnClickListener() {
 				            feed.execute(WEB_URL);
 			     Feedutils.showProgressDialog(mContext, "non cancellable");
 			
-			mImageView = (ImageView) rootView.findViewById(R.id.detailview);
-			 mScrollView = (ObservableScrollView) rootView.findViewById(R.id.scroll);
+			mImageView = rootView.findViewById(R.id.detailview);
+			 mScrollView = rootView.findViewById(R.id.scroll);
 			    mScrollView.setScrollViewCallbacks(this);
 			while(true){if(feed.getStatus()==AsyncTask.Status.RUNNING){
 				break;}}
 			return rootView;
 		}
 		
-		public static void getFeeds(StringBuilder summary,String ImageUrl){
+		public static void showSummary(StringBuilder summary,String ImageUrl){
 			Feedutils.hideProgressDialog();
 			
 			if(summary!=null)
 			{
-				TextView txt = (TextView) rootView.findViewById(R.id.details);
+				TextView txt = rootView.findViewById(R.id.details);
 				txt.setText(summary.toString());
-				TextView errorMessage1 = (TextView)rootView.findViewById(R.id.error_txt1);
-	        	errorMessage1.setVisibility(View.INVISIBLE);
-	        	TextView errorMessage2 = (TextView)rootView.findViewById(R.id.error_txt2);
-	        	errorMessage2.setVisibility(View.INVISIBLE);
-	        	TextView detail = (TextView) rootView.findViewById(R.id.details_link);
+				rootView.findViewById(R.id.error_txt1).setVisibility(View.INVISIBLE);
+				rootView.findViewById(R.id.error_txt2).setVisibility(View.INVISIBLE);
+	        	TextView detail = rootView.findViewById(R.id.details_link);
 	        	detail.setText("\nClick on the link to read full article:"+"\n"+WEB_URL);
 				imgloader.displayImage(ImageUrl, mImageView);
 			}
 			else{
 				rootView.findViewById(R.id.details).setVisibility(View.INVISIBLE);
 				rootView.findViewById(R.id.detailview).setVisibility(View.INVISIBLE);
-				TextView errorMessage1 = (TextView)rootView.findViewById(R.id.error_txt1);
-	        	errorMessage1.setVisibility(View.VISIBLE);
-	        	TextView errorMessage2 = (TextView)rootView.findViewById(R.id.error_txt2);
-	        	errorMessage2.setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.error_txt1).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.error_txt2).setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -700,16 +694,16 @@ primary_button.setOnClickListener(new View.OnClickListener() {
  	    	    // Connect to the web site
  	    	     Document document = Jsoup.connect(params[0]).get();
  	    	    // Collect the images on the page
- 	    	     Elements imgurl = document.select("img");
- 	    	     Feedutils.debugPrint("SIZE OF IMG:"+imgurl.size());
+ 	    	     Elements images = document.select("img");
+ 	    	     Feedutils.debugPrint("SIZE OF IMG:"+images.size());
 
- 	    	     if(!imgurl.isEmpty()){
- 	    	     Feedutils.debugPrint("IMG:"+imgurl.get(0).attr("src"));
+ 	    	     if(!images.isEmpty()){
+ 	    	     Feedutils.debugPrint("IMG:"+images.get(0).attr("src"));
  	    	     }
  	    	     Calendar now = Calendar.getInstance();
  	    	     
  	    	     // Pick the first image whose source contains the current year
- 	    	     for(Element img:imgurl){
+ 	    	     for(Element img:images){
  	    	    	if( img.attr("src").contains(String.valueOf(now.get(Calendar.YEAR))))
  	    	    	{
  	    	    		imageUrl = img.attr("src");
@@ -718,12 +712,12 @@ primary_button.setOnClickListener(new View.OnClickListener() {
  	    	    	}
  	    	     }
  	    	     
- 	    	     Elements topicList= document.select("p");
+ 	    	     Elements paragraphs= document.select("p");
  	    	    
- 	    	    if(topicList!=null){
- 	    	     Feedutils.debugPrint(topicList.size());
+ 	    	    if(paragraphs!=null){
+ 	    	     Feedutils.debugPrint(paragraphs.size());
 			         
-			         for(Element p:topicList){
+			         for(Element p:paragraphs){
 
 			        	 
 			               para.append(p.text());
@@ -771,13 +765,13 @@ primary_button.setOnClickListener(new View.OnClickListener() {
       
             if(success)
              {
-            	WebFragment.getFeeds(para,imageUrl);
+            	WebFragment.showSummary(para,imageUrl);
 
                }
             
             else
             {
-                WebFragment.getFeeds(null,null);
+                WebFragment.showSummary(null,null);
             }
           }
         }

@@ -13,7 +13,7 @@ public class FeedApplication extends Application {
 		mContext = this;
 	}
 
-	public static Context getFeedsContent() {
+	public static Context getFeedsContext() {
 		return mContext;
 	}
 }

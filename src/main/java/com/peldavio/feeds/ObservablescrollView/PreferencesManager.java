@@ -36,7 +36,7 @@ public class PreferencesManager {
 		if(mDefaultSharedPreference != null){
 			return mDefaultSharedPreference;
 		}else{
-			mDefaultSharedPreference = PreferenceManager.getDefaultSharedPreferences(FeedApplication.getFeedsContent());
+			mDefaultSharedPreference = PreferenceManager.getDefaultSharedPreferences(FeedApplication.getFeedsContext());
 			return mDefaultSharedPreference;
 		}
 	}
@@ -69,7 +69,7 @@ public class PreferencesManager {
 		return mPreferences.getBoolean(Keys.ISFIRSTTIME, false);
 	}
 	
-	public void setIsNotFirstTime(boolean isFirstTime){
-		mEditor.putBoolean(Keys.ISFIRSTTIME, isFirstTime).commit();
+	public void setIsNotFirstTime(boolean isNotFirstTime){
+		mEditor.putBoolean(Keys.ISFIRSTTIME, isNotFirstTime).commit();
 	}
 }
