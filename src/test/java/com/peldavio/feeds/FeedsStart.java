@@ -114,22 +114,22 @@ public class FeedsStart {
 	}
 
 	static GridView grid(DashBoard a) {
-		return (GridView) a.findViewById(R.id.gridView);
+		return a.findViewById(R.id.gridView);
 	}
 
 	static void tap(DashBoard a, String step) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		boolean dialog = d instanceof AlertDialog && d.isShowing() && !(d instanceof ProgressDialog);
+		boolean dialogShown = d instanceof AlertDialog && d.isShowing() && !(d instanceof ProgressDialog);
 		if (step.equals("back")) {
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		} else if (step.equals("home")) {
 			shadowOf(a).clickMenuItem(android.R.id.home);
 		} else if (step.equals("swipe")) {
-			ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+			ViewPager pager = a.findViewById(R.id.pager);
 			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
 		} else if (step.equals("scroll")) {
 			a.findViewById(R.id.scroll).scrollBy(0, 300);
-		} else if (step.matches("\\d+") && dialog) {
+		} else if (step.matches("\\d+") && dialogShown) {
 			shadowOf((AlertDialog) d).clickOnItem(Integer.parseInt(step));
 		} else if (step.matches("\\d+")) {
 			GridView g = grid(a);

@@ -70,7 +70,7 @@ public class FeedsTest {
 	public void f1_firstLaunchShowsSlidesThenExploreOnTheThird() throws Exception {
 		reset(false, server().url(TopStoriesServer.HOME));
 		DashBoard a = launch();
-		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		ViewPager pager = a.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(a.getString(R.string.Screen1), ((TextView) views(pager, v -> v.getId() == R.id.SplashText).get(0)).getText());
 		assertFalse(shown(a, R.id.explore));
@@ -127,7 +127,7 @@ public class FeedsTest {
 		for (int i = 0; i < 3; i++) {
 			tap(a, "fab");
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-			assertEquals(new String[] {"2 min", "5 min", "10 min"}[i], a.getSharedPreferences("timeinterval", 0).getString("interval", null));
+			assertEquals(new String[] {"2 min", "5 min", "10 min"}[i], a.getSharedPreferences("timeinterval", Context.MODE_PRIVATE).getString("interval", null));
 			assertEquals(expected[i], sentences(open(a, 0)));
 			tap(a, "back");
 		}

@@ -85,14 +85,14 @@ public class OverlayUiTest {
 		return ((WindowManager.LayoutParams) window("$SidebarView").getLayoutParams()).x == 0;
 	}
 
-	private long down;
+	private long downTime;
 
 	private void touch(View view, int action, float rawX, float rawY) {
 		long now = SystemClock.uptimeMillis();
 		if (action == MotionEvent.ACTION_DOWN) {
-			down = now;
+			downTime = now;
 		}
-		MotionEvent event = MotionEvent.obtain(down, now, action, rawX, rawY, 0);
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, rawX, rawY, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		advance(action == MotionEvent.ACTION_UP ? 1000 : 300);
@@ -130,7 +130,7 @@ public class OverlayUiTest {
 		View bubble = window("$BubbleView");
 		float half = bubble.getLayoutParams().width / 2f;
 		touch(bubble, MotionEvent.ACTION_DOWN, half, half);
-		MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, half, half, 0);
+		MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, half, half, 0);
 		bubble.dispatchTouchEvent(up);
 		up.recycle();
 		advance(100);
